@@ -127,10 +127,10 @@ public class AddEduExperienceActivity extends AppCompatActivity implements View.
         edu_id=data.getId();
         edSchoolName.setText(data.getSchool_name());
         edMajorName.setText(data.getMajor_name());
-        // The shown text carries a suffix, and addEdu posts the TextView text unchanged, so the
-        // suffix is part of in_year and out_year.
-        tvInYear.setText(data.getIn_year()+"入学");
-        tvOutYear.setText(data.getOut_year()+"毕业");
+        // addEdu posts the TextView text unchanged, so the saved in_year and out_year already
+        // carry the suffix.
+        tvInYear.setText(data.getIn_year());
+        tvOutYear.setText(data.getOut_year());
         tvEdu.setText(data.getEdu());
         btnDelete.setVisibility(View.VISIBLE);
     }

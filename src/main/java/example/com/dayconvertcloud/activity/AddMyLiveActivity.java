@@ -519,7 +519,7 @@ public class AddMyLiveActivity extends SlidingActivity implements View.OnClickLi
         // Calendar.MONTH is zero-based, so 1 is added for the picker. March gives 2, passed as 3.
         // Choices start today, so past times cannot be picked.
         picker.setDateRangeStart(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        picker.setDateRangeEnd(2025, 12, 31);
+        picker.setDateRangeEnd(c.get(Calendar.YEAR) + 1, 12, 31);
         picker.setTimeRangeStart(0, 0);
         picker.setTimeRangeEnd(23, 59);
 

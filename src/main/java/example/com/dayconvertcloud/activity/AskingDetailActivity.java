@@ -403,8 +403,8 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
 
     @Override
     public void onLoadMoreRequested() {
-        // page grows by one per load-more request. Only refresh, the INFOrefresh event and a
-        // composer result reset it to 1.
+        // page grows by one per load-more request. Only refresh, the INFOrefresh and addAnswer
+        // events and a composer result reset it to 1.
         page++;
         refreshType = 2;
         getAnswerList();
@@ -602,7 +602,7 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
 
     private void addShareLog(SHARE_MEDIA platform) {
         int share_type=0;
-        // Share channels are sent as numbers: QQ 1, QZONE 2, WEIXIN 3, WEIXIN_FAVORITE 4. Any
+        // Share channels are sent as numbers: QQ 1, QZONE 2, WEIXIN 3, WEIXIN_CIRCLE 4. Any
         // other platform sends 0.
         if ( platform.name().equals("QQ")){
             share_type=1;
@@ -610,7 +610,7 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
             share_type=2;
         }else  if (platform.name().equals("WEIXIN")){
             share_type=3;
-        }else  if (platform.name().equals("WEIXIN_FAVORITE")){
+        }else  if (platform.name().equals("WEIXIN_CIRCLE")){
             share_type=4;
         }
         mClient.postBuilder().url("https://api.askapp.example/index.php/im/im/add_share_log")
@@ -637,7 +637,7 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
     public void onEventPost(FirstEvent event) {
-        if (event.getMsg().equals("INFOrefresh")) {
+        if (event.getMsg().equals("INFOrefresh") || event.getMsg().equals("addAnswer")) {
             refreshType = 1;
             page = 1;
             getAnswerList();

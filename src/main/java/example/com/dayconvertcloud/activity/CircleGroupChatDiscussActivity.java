@@ -263,7 +263,7 @@ public class CircleGroupChatDiscussActivity extends AppCompatActivity implements
             listener = new ChatWebSocket();
             listener.setListener(this);
         }
-        OkHttpClient client = new OkHttpClient.Builder().build();
+        OkHttpClient client = CINAPP.okHttpClient;
         Request request = new Request.Builder().url(videoWs + CINAPP.getInstance().getToken()).build();
         client.newWebSocket(request, listener);
     }
@@ -505,7 +505,7 @@ public class CircleGroupChatDiscussActivity extends AppCompatActivity implements
         } else {
             if (data.getAction().equals("at_msg")) {
                 if (data.getAt_user().getUid() == CINAPP.getInstance().getUId()) {
-                    tvRemind.setText(data.getAt_user().getUsername() + "@您");
+                    tvRemind.setText(data.getUser().getUsername() + "@您");
                     tvRemind.setVisibility(View.VISIBLE);
                 }
             } else if (data.getAction().equals("at_all")) {

@@ -340,7 +340,7 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
             listener = new ChatWebSocket();
             listener.setListener(this);
         }
-        OkHttpClient client = new OkHttpClient.Builder().build();
+        OkHttpClient client = CINAPP.okHttpClient;
         Request request = new Request.Builder().url(videoWs + CINAPP.getInstance().getToken()).build();
         client.newWebSocket(request, listener);
     }
@@ -736,7 +736,7 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
             } else {
                 if (data.getAction().equals("at_msg")) {
                     if (data.getAt_user().getUid() == CINAPP.getInstance().getUId()) {
-                        tvRemind.setText(data.getAt_user().getUsername() + "@您");
+                        tvRemind.setText(data.getUser().getUsername() + "@您");
                         tvRemind.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -911,7 +911,7 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
             share_type = 2;
         } else if (platform == SHARE_MEDIA.WEIXIN) {
             share_type = 3;
-        } else if (platform == SHARE_MEDIA.WEIXIN_FAVORITE) {
+        } else if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
             share_type = 4;
         }
         ((PostBuilder) ((PostBuilder) ((PostBuilder) ((PostBuilder) mClient.postBuilder()

@@ -403,8 +403,7 @@ public class HostVidelLiveActivity extends AppCompatActivity implements ChatData
             listener = new ChatWebSocket();
             listener.setListener(this);//设置监听
         }
-        OkHttpClient client = new OkHttpClient.Builder()
-                .build();
+        OkHttpClient client = CINAPP.okHttpClient;
         Request request = new Request.Builder()
                 .url(videoWs + CINAPP.getInstance().getToken())
                 .build();
@@ -1457,7 +1456,7 @@ public class HostVidelLiveActivity extends AppCompatActivity implements ChatData
             share_type = 2;
         } else if (platform.name().equals("WEIXIN")) {
             share_type = 3;
-        } else if (platform.name().equals("WEIXIN_FAVORITE")) {
+        } else if (platform.name().equals("WEIXIN_CIRCLE")) {
             share_type = 4;
         }
         PostBuilder postBuilder = (PostBuilder) ((PostBuilder) ((PostBuilder) ((PostBuilder) mClient.postBuilder().url("https://app.example/index.php/im/im/add_share_log")

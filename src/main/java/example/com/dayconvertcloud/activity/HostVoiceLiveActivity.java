@@ -514,7 +514,7 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
     private void initSocket() {
         listener = new ChatWebSocket();
         listener.setListener(this);
-        OkHttpClient client = new OkHttpClient.Builder().build();
+        OkHttpClient client = CINAPP.okHttpClient;
         Request request = new Request.Builder().url(videoWs + CINAPP.getInstance().getToken()).build();
         client.newWebSocket(request, listener);
         is_active = true;
@@ -1729,14 +1729,14 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
 
     //分享记录
     private void addShareLog(SHARE_MEDIA platform) {
-        int share_type = 0;//0 未知  1QQ  2QQ空间  3微信  4微信收藏
+        int share_type = 0;//0 未知  1QQ  2QQ空间  3微信  4微信朋友圈
         if (platform.name().equals("QQ")) {
             share_type = 1;
         } else if (platform.name().equals("QZONE")) {
             share_type = 2;
         } else if (platform.name().equals("WEIXIN")) {
             share_type = 3;
-        } else if (platform.name().equals("WEIXIN_FAVORITE")) {
+        } else if (platform.name().equals("WEIXIN_CIRCLE")) {
             share_type = 4;
         }
         ((PostBuilder) ((PostBuilder) ((PostBuilder) ((PostBuilder) mClient.postBuilder()

@@ -369,7 +369,7 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
     private void initSocket() {
         listener = new ChatWebSocket();
         listener.setListener(this);
-        OkHttpClient client = new OkHttpClient.Builder().build();
+        OkHttpClient client = CINAPP.okHttpClient;
         Request request = new Request.Builder().url(videoWs + CINAPP.getInstance().getToken()).build();
         client.newWebSocket(request, listener);
     }
@@ -1215,7 +1215,7 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
             share_type = 2;
         } else if (platform.name().equals("WEIXIN")) {
             share_type = 3;
-        } else if (platform.name().equals("WEIXIN_FAVORITE")) {
+        } else if (platform.name().equals("WEIXIN_CIRCLE")) {
             share_type = 4;
         }
         PostBuilder builder = mClient.postBuilder()

@@ -156,7 +156,7 @@ public class MyCollectionActivity extends SlidingActivity implements View.OnClic
 
         @Override
         public int getCount() {
-            return 2;
+            return 3;
         }
     }
 }

@@ -111,7 +111,6 @@ public class MyFocusQuestionActivity extends SlidingActivity implements View.OnC
         myQuestionsAdapter.setOnLoadMoreListener(this, rvList);
         rvList.addItemDecoration(new RecyclerViewDivider(this, LinearLayoutManager.VERTICAL, WindowUtils.dp2px(getApplicationContext(), 10), ContextCompat.getColor(this, R.color.line)));
         rvList.setSwipeMenuCreator(mSwipeMenuCreator);
-        rvList.setAdapter(myQuestionsAdapter);
 
         rvList.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
@@ -134,6 +133,7 @@ public class MyFocusQuestionActivity extends SlidingActivity implements View.OnC
                 doCollect(mData.get(menuPosition).getId());
             }
         });
+        rvList.setAdapter(myQuestionsAdapter);
 
         getMyAskCollectL();
     }

@@ -148,9 +148,7 @@ public class MyLiveActivity extends SlidingActivity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            // Only one page is exposed, so getItem is only asked for position 0, and
-            // setCurrentItem(1) is clamped to page 0.
-            return 1;
+            return 2;
         }
     }
 

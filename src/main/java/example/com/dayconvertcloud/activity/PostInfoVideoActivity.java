@@ -131,6 +131,7 @@ public class PostInfoVideoActivity extends SlidingActivity implements VRefreshLa
         imgwidth = WindowUtils.getAndroiodScreenProperty(this);
         // Binding must come after setContentView and before init(), which uses the bound views.
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         init();
     }
 
@@ -494,8 +495,7 @@ public class PostInfoVideoActivity extends SlidingActivity implements VRefreshLa
     }
 
     private void addShareLog(SHARE_MEDIA platform) {
-        // QQ maps to 1, QZONE to 2, WEIXIN to 3 and WEIXIN_FAVORITE to 4. Any other platform,
-        // including WEIXIN_CIRCLE from the share board, sends 0.
+        // QQ maps to 1, QZONE to 2, WEIXIN to 3 and WEIXIN_CIRCLE to 4. Any other platform sends 0.
         int share_type = 0;
         if (platform.name().equals("QQ")) {
             share_type = 1;
@@ -503,7 +503,7 @@ public class PostInfoVideoActivity extends SlidingActivity implements VRefreshLa
             share_type = 2;
         } else if (platform.name().equals("WEIXIN")) {
             share_type = 3;
-        } else if (platform.name().equals("WEIXIN_FAVORITE")) {
+        } else if (platform.name().equals("WEIXIN_CIRCLE")) {
             share_type = 4;
         }
         mClient

@@ -517,8 +517,7 @@ public class ProductDetailsActivity2 extends SlidingActivity implements View.OnC
     }
 
     private void addShareLog(SHARE_MEDIA platform) {
-        // Server share codes: QQ 1, QZONE 2, WEIXIN 3, WEIXIN_FAVORITE 4, and 0 for anything else.
-        // WEIXIN_CIRCLE, which ToShare offers, therefore logs as 0.
+        // Server share codes: QQ 1, QZONE 2, WEIXIN 3, WEIXIN_CIRCLE 4, and 0 for anything else.
         int share_type = 0;
         if (platform.name().equals("QQ")) {
             share_type = 1;
@@ -526,7 +525,7 @@ public class ProductDetailsActivity2 extends SlidingActivity implements View.OnC
             share_type = 2;
         } else if (platform.name().equals("WEIXIN")) {
             share_type = 3;
-        } else if (platform.name().equals("WEIXIN_FAVORITE")) {
+        } else if (platform.name().equals("WEIXIN_CIRCLE")) {
             share_type = 4;
         }
         mClient.postBuilder().url("https://api.example/index.php/im/im/add_share_log")

@@ -248,7 +248,7 @@ public class SubscribeTrainChatActivity extends AppCompatActivity implements Swi
             listener = new ChatWebSocket();
             listener.setListener(this);
         }
-        OkHttpClient client = new OkHttpClient.Builder().build();
+        OkHttpClient client = CINAPP.okHttpClient;
         Request request = new Request.Builder()
                 .url(videoWs + CINAPP.getInstance().getToken())
                 .build();

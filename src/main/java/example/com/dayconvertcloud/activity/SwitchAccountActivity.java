@@ -106,7 +106,6 @@ public class SwitchAccountActivity extends SlidingActivity implements View.OnCli
         });
         userAccountAdapter = new UserAccountAdapter(userList);
         rvList.setSwipeMenuCreator(mSwipeMenuCreator);
-        rvList.setAdapter(userAccountAdapter);
         userAccountAdapter.addFooterView(footView);
         rvList.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
@@ -132,6 +131,7 @@ public class SwitchAccountActivity extends SlidingActivity implements View.OnCli
                 }
             }
         });
+        rvList.setAdapter(userAccountAdapter);
 
     }
 

@@ -558,7 +558,7 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
             listener = new ChatWebSocket();
             listener.setListener(this);
         }
-        OkHttpClient client = new OkHttpClient.Builder().build();
+        OkHttpClient client = CINAPP.okHttpClient;
         // The token is appended straight after "token=" in the query string. The listener is
         // reused if one exists, but each call opens a new connection.
         Request request = new Request.Builder().url(videoWs + CINAPP.getInstance().getToken()).build();
@@ -749,7 +749,7 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
 
         @Override
         public int getCount() {
-            return 2;
+            return 3;
         }
     }
 

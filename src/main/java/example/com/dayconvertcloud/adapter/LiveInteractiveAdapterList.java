@@ -72,7 +72,7 @@ public class LiveInteractiveAdapterList extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 5;
+        return 18;
     }
 
     @Override

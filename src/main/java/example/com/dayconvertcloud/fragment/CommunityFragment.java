@@ -209,7 +209,6 @@ public class CommunityFragment extends Fragment implements VRefreshLayout.OnRefr
         // The header must be added before setAdapter so that position 0 is the header from the
         // first layout.
         myQuestionsAdapter.addHeaderView(headView);
-        rvList.setAdapter(myQuestionsAdapter);
         rvList.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
@@ -231,6 +230,7 @@ public class CommunityFragment extends Fragment implements VRefreshLayout.OnRefr
 
             }
         });
+        rvList.setAdapter(myQuestionsAdapter);
         rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
                             intent.putExtra("id", "" + sliderList.get(position).getLive_id());
                             startActivity(intent);
                         } else if (sliderList.get(position).getLive_detail().getType() == 2) {//视频
-                            if (mData.get(position).getLive_detail().getStatus() == 2) {
+                            if (sliderList.get(position).getLive_detail().getStatus() == 2) {
                                 intent = new Intent(getActivity(), VideoLiveActivity.class);
                                 intent.putExtra("id", "" + sliderList.get(position).getLive_id());
                                 startActivity(intent);

@@ -6,7 +6,7 @@ package example.com.dayconvertcloud.json;
  * last_reply_num are ints. Callers must parse the String values before doing arithmetic. Unset
  * ints read as 0, and unset Strings read as null.
  */
-public class CollectBean {
+public class CollectBean implements java.io.Serializable {
 
     private String avag_entry_num;
     private String avag_reply_num;

@@ -62,9 +62,11 @@ public class ChatWebSocket extends WebSocketListener {
     public boolean sendMessage(String s){
        // OkHttp returns false when it will not queue the text, for example after closing has
        // started.
+       if (webSocket == null) return false;
        return webSocket.send(s);
     }
     public void closeWebSocket(){
+        if (webSocket == null) return;
         webSocket.close(1000,"主动关闭");
         Log.e("close", "关闭成功");
     }

@@ -1,0 +1,7 @@
+package example.com.dayconvertcloud.json;
+
+public class GetArticleComments {
+
+    public static class DataBean {
+    }
+}

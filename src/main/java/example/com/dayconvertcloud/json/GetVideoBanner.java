@@ -1,0 +1,4 @@
+package example.com.dayconvertcloud.json;
+
+public class GetVideoBanner {
+}
