@@ -6,13 +6,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import backend.Backend;
+import example.com.dayconvertcloud.application.CINAPP;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +34,32 @@ public abstract class AppRun {
     public static void stopServer() throws Exception {
         server.stop();
         System.clearProperty("app.server");
+    }
+
+    /** Puts a seeded user into the session, as switching to that account does. */
+    protected static void loginAs(int uid) {
+        JsonObject u = server.store.user(uid);
+        CINAPP app = CINAPP.getInstance();
+        app.setUId(uid);
+        app.setToken(u.get("token").getAsString());
+        app.setUserName(u.get("username").getAsString());
+        app.setHeadImg(u.get("avatar").getAsString());
+        app.setGroup(u.get("group").getAsInt());
+        app.setBindCompany(u.get("bind_company").getAsInt());
+        app.setTeacherId(u.get("teacher_id").getAsInt());
+        app.setMobile(u.get("mobile").getAsString());
+        app.setSig(u.get("userSig").getAsString());
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests come back meanwhile). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in 10 s");
     }
 
     /** Lets the app's requests come back: runs the main looper for a while. */
