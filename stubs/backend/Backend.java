@@ -218,6 +218,7 @@ public class Backend {
                 }
                 if (url.encodedPath().startsWith("/uploads/")) {
                     byte[] data = store.uploads.get(url.pathSegments().get(1));
+                    if (data == null) data = Store.seedImage(url.pathSegments().get(1));
                     if (data == null) return new MockResponse().setResponseCode(404);
                     return new MockResponse().setBody(new Buffer().write(data));
                 }

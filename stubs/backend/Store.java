@@ -87,6 +87,16 @@ public class Store {
         return id;
     }
 
+    /** A picture the seed data names (stubs/backend/img), or null. */
+    static byte[] seedImage(String name) throws java.io.IOException {
+        java.io.InputStream in = Store.class.getResourceAsStream("/backend/img/" + name);
+        if (in == null) return null;
+        okio.Buffer buffer = new okio.Buffer();
+        buffer.readFrom(in);
+        in.close();
+        return buffer.readByteArray();
+    }
+
     public static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
