@@ -32,6 +32,7 @@ class Lives {
         b.route("im/im/get_sp_live", req -> {
             JsonObject me = s.user(req.uid(s));
             int company = req.get("company_id").matches("\\d+") ? req.getInt("company_id") : me == null ? 0 : num(me, "bind_company");
+            if (s.find("companies", company) == null) return Backend.fail("企业不存在");
             return list(b, req, l -> num(l, "is_teacher") == 1 && num(l, "company_id") == company);
         });
         b.route("im/im/get_detail", req -> {

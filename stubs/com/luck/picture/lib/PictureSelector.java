@@ -104,9 +104,9 @@ public final class PictureSelector {
         }
     }
 
-    /** Scaled-down, upright JPEG copy (centre-cropped to the aspect ratio when cropping); the original path if it cannot be decoded. */
+    /** Scaled-down, upright JPEG copy (centre-cropped to the aspect ratio when cropping); the original path if it is missing or cannot be decoded. */
     private static String compressed(String path, PictureSelectionModel m) {
-        if ((!m.compress && !m.crop) || app == null) {
+        if ((!m.compress && !m.crop) || app == null || !new File(path).isFile()) {
             return path;
         }
         BitmapFactory.Options o = new BitmapFactory.Options();

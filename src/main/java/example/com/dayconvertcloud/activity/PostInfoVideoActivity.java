@@ -227,7 +227,8 @@ public class PostInfoVideoActivity extends SlidingActivity implements VRefreshLa
             case R.id.img_head:
                 intent = new Intent(getApplicationContext(), EnterpriseIndexActivity.class);
                 intent.putExtra("id", infoData.getArticle().getCompany_id() + "");
-                intent.putExtra("product_id",infoData.getProduct().getId());
+                if (infoData.getProduct() != null)
+                    intent.putExtra("product_id",infoData.getProduct().getId());
                 startActivity(intent);
                 break;
             case R.id.ll_goods:
