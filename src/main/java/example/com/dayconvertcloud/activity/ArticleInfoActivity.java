@@ -84,19 +84,6 @@ public class ArticleInfoActivity extends SlidingActivity implements View.OnClick
     private Intent intent;
     private ProgressDialog pd;
 
-    /** 正文：get_info 的 article.content（GetArticleInfo 未带此字段）。 */
-    private static class ArticleContent {
-        private Data data;
-
-        private static class Data {
-            private Article article;
-        }
-
-        private static class Article {
-            private String content;
-        }
-    }
-
     private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {
         @Override
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
@@ -257,8 +244,7 @@ public class ArticleInfoActivity extends SlidingActivity implements View.OnClick
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         if (returnData.getCode() == 200) {
                             infoData = gson.fromJson(response, GetArticleInfo.class).getData();
-                            ArticleContent body = gson.fromJson(response, ArticleContent.class);
-                            setData(body.data.article.content);
+                            setData();
                         }
                     }
 
@@ -269,8 +255,9 @@ public class ArticleInfoActivity extends SlidingActivity implements View.OnClick
                 });
     }
 
-    private void setData(String content) {
+    private void setData() {
         GetArticleInfo.DataBean.ArticleBean article = infoData.getArticle();
+        String content = article.getContent();
         tv_content.setText(article.getTitle());
         GlideUtils.loadImageViewRound(this, article.getAvatar(), img_head);
         tv_name.setText(article.getAuthor_name());

@@ -59,25 +59,7 @@ public class EnterpriseIndexActivity extends SlidingActivity implements View.OnC
     private int imgwidth;
     private CompanyArticleAdapter companyArticleAdapter;
     private List<GetCompanyIndexData.DataBean.ArticleBean> mData = new ArrayList<>();
-    private List<CompanyHead.Row> articleIds = new ArrayList<>();
     private Intent intent;
-
-    /** 企业信息与文章 id（GetCompanyIndexData 只带文章列表）。 */
-    private static class CompanyHead {
-        private Data data;
-
-        private static class Data {
-            private String name;
-            private String logo;
-            private String summary;
-            private String mobile;
-            private List<Row> article;
-        }
-
-        private static class Row {
-            private int id;
-        }
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +96,7 @@ public class EnterpriseIndexActivity extends SlidingActivity implements View.OnC
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 intent = new Intent(getApplicationContext(), ArticleInfoActivity.class);
                 intent.putExtra("share_img", mData.get(position).getCover().get(0));
-                intent.putExtra("id", "" + articleIds.get(position).id);
+                intent.putExtra("id", "" + mData.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -176,17 +158,14 @@ public class EnterpriseIndexActivity extends SlidingActivity implements View.OnC
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);
                 if (returnData.getCode() == 200) {
-                    GetCompanyIndexData data = gson.fromJson(response, GetCompanyIndexData.class);
-                    CompanyHead head = gson.fromJson(response, CompanyHead.class);
-                    tv_name.setText(head.data.name);
-                    tv_summary.setText(head.data.summary);
-                    mobile = head.data.mobile;
+                    GetCompanyIndexData.DataBean data = gson.fromJson(response, GetCompanyIndexData.class).getData();
+                    tv_name.setText(data.getName());
+                    tv_summary.setText(data.getSummary());
+                    mobile = data.getMobile();
                     tv_phone.setText(TextUtils.isEmpty(mobile) ? "暂无" : mobile);
-                    Glide.with(EnterpriseIndexActivity.this).load(head.data.logo).into(img_logo);
-                    articleIds.clear();
-                    articleIds.addAll(head.data.article);
+                    Glide.with(EnterpriseIndexActivity.this).load(data.getLogo()).into(img_logo);
                     mData.clear();
-                    mData.addAll(data.getData().getArticle());
+                    mData.addAll(data.getArticle());
                     companyArticleAdapter.setNewData(mData);
                 } else {
                     CINAPP.toastMsg(returnData.getMsg());

@@ -431,11 +431,11 @@ public class ProductDetailsActivity2 extends SlidingActivity implements View.OnC
                     public void onDialogbtnClick(Context context, Dialog dialog, int whichBtn) {
                         switch (whichBtn) {
                             case 0:
-                                // ACTION_CALL dials without further confirmation and needs the
-                                // CALL_PHONE permission. Button index 0 is the confirm button.
+                                // ACTION_DIAL opens the dialer with the number; it needs no
+                                // runtime permission. Button index 0 is the confirm button.
                                 // Other indexes only close the dialog.
                                 startActivity(new Intent(
-                                        Intent.ACTION_CALL, Uri
+                                        Intent.ACTION_DIAL, Uri
                                         .parse("tel:" + str)));
                                 break;
                             default:

@@ -27,6 +27,7 @@ public class GetArticleInfo {
             private int read_count;
             private int is_collect;
             private int comment_total;
+            private String content;
 
             public int getId() { return id; }
             public String getTitle() { return title; }
@@ -39,6 +40,7 @@ public class GetArticleInfo {
             public int getRead_count() { return read_count; }
             public int getIs_collect() { return is_collect; }
             public int getComment_total() { return comment_total; }
+            public String getContent() { return content; }
         }
 
         public static class ProductBean {
