@@ -17,7 +17,8 @@ class Jobs {
     static void register(final Backend b) {
         final Store s = b.store;
         b.route("api/Job/getList", req -> {
-            int who = req.getInt("user_id") != 0 ? req.getInt("user_id") : req.getInt("company_id") == 0 ? req.getInt("uid") : 0;
+            // user_id: that user's posts (profile); else company_id: that company's, "0" = all companies.
+            int who = req.getInt("user_id");
             JsonObject u = s.user(who);
             int company = who != 0 ? (u == null ? 0 : num(u, "bind_company")) : req.getInt("company_id");
             List<JsonObject> rows = new ArrayList<>();

@@ -1,6 +1,8 @@
 package example.com.dayconvertcloud;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -8,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -19,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import example.com.dayconvertcloud.activity.ArticleInfoActivity;
@@ -52,12 +60,46 @@ public class ArticleJobsTest extends AppRun {
             return main;
         }
 
+        /** A view of the tab fragment shown (other tabs stay added, hidden). */
+        static View inTab(MainActivity main, int tab, int id) {
+            return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab)).getView().findViewById(id);
+        }
+
         /** The screen the activity started last, built as the system would. */
-        @SuppressWarnings("unchecked")
         static <T extends Activity> T next(Activity from, Class<T> expected) {
+            return open(from, expected).get();
+        }
+
+        static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
             Intent intent = shadowOf(from).getNextStartedActivity();
             assertEquals(expected.getName(), intent.getComponent().getClassName());
-            return Robolectric.buildActivity(expected, intent).setup().get();
+            return Robolectric.buildActivity(expected, intent).setup();
+        }
+
+        /** Turns the wheels of the picker shown last to the given labels (null: leave) and confirms. */
+        static void pick(String... labels) {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            List<NumberPicker> wheels = new ArrayList<>();
+            wheels(d.getWindow().getDecorView(), wheels);
+            for (int i = 0; i < labels.length; i++) {
+                if (labels[i] == null) continue;
+                NumberPicker w = wheels.get(i);
+                int at = Arrays.asList(w.getDisplayedValues()).indexOf(labels[i]);
+                assertTrue(labels[i], at >= 0);
+                w.setValue(w.getMinValue() + at);
+            }
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle(0);
+        }
+
+        private static void wheels(View v, List<NumberPicker> out) {
+            if (v instanceof NumberPicker) out.add((NumberPicker) v);
+            else if (v instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
+        }
+
+        static void type(Activity a, int id, String text) {
+            ((TextView) a.findViewById(id)).setText(text);
         }
 
         /** Clicks a view of the activity by id. */
