@@ -152,7 +152,7 @@ public class ArticleJobsTest extends AppRun {
         return server.store.insert("questions", q);
     }
 
-    // J60: home feed row -> the article with its text, comments and collect.
+    // J60: home feed row -> the article with its text and comments; collect it, share it.
     @Test
     public void readArticleAndCollectIt() throws Exception {
         loginAs(1);
@@ -174,6 +174,16 @@ public class ArticleJobsTest extends AppRun {
         assertEquals(3, collects.get(0).get("article_id").getAsInt());
         waitFor(() -> shadowOf(((android.widget.ImageView) info.findViewById(R.id.img_admire)).getDrawable())
                 .getCreatedFromResId() == R.mipmap.ic_article_sc2);
+
+        Steps.click(info, R.id.ll_share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent chooser = shadowOf(info).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("/article?id=3"));
+        waitFor(() -> !server.store.where("share_logs", "uid", 1).isEmpty());
+        JsonObject log = server.store.where("share_logs", "uid", 1).get(0);
+        assertEquals("机械手选型入门", log.get("title").getAsString());
+        assertEquals(3, log.get("share_type").getAsInt());
     }
 
     // J61 + J62: the article's author -> the company's page -> its news and its questions.
