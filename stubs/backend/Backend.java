@@ -70,6 +70,17 @@ public class Backend {
         public int page() {
             return Math.max(1, getInt("page"));
         }
+
+        /** Whether a search keyword came with the request. */
+        public boolean searching() {
+            return !get("keyword").trim().isEmpty();
+        }
+
+        /** Whether the row's title holds the search keyword (every row when there is none). */
+        public boolean titled(JsonObject row) {
+            String k = get("keyword").trim().toLowerCase(Locale.ROOT);
+            return k.isEmpty() || Store.str(row, "title").toLowerCase(Locale.ROOT).contains(k);
+        }
     }
 
     /** The answer of a route: code, msg and data, written as {code,msg,data}. */

@@ -41,7 +41,11 @@ class Home {
             s.insert("signs", sign);
             return Backend.ok("签到成功", null);
         });
-        b.route("api/index/get_index_article", req -> Backend.ok(Store.page(cards(b, "article"), req.page())));
+        b.route("api/index/get_index_article", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : cards(b, "article")) if (req.titled(a)) rows.add(a);
+            return Backend.ok(Store.page(rows, req.page()));
+        });
     }
 
     /** The seeded banners of one place, image URLs resolved. */

@@ -16,8 +16,9 @@ class Lives {
     static void register(final Backend b) {
         final Store s = b.store;
         b.route("im/im/get_list", req -> {
-            int status = req.get("status").trim().isEmpty() ? 1 : req.getInt("status"), board = req.getInt("tid");
-            return list(b, req, l -> num(l, "status") == status && (board == 0 || num(l, "tid") == board));
+            // a search sends no status: it looks through every live
+            int status = req.get("status").trim().isEmpty() ? req.searching() ? -1 : 1 : req.getInt("status"), board = req.getInt("tid");
+            return list(b, req, l -> (status == -1 || num(l, "status") == status) && (board == 0 || num(l, "tid") == board) && req.titled(l));
         });
         b.route("im/im/get_my_live", req -> {
             int uid = req.getInt("uid");

@@ -24,7 +24,7 @@ class Questions {
         b.route("question/Question/getPostList", req -> {
             int me = req.getInt("user_id"), tag = req.getInt("tag_id"), product = req.getInt("product_id"),
                     company = req.getInt("company_id"), article = req.getInt("article_id");
-            return list(b, req, me, q -> (tag == 0 || hasTag(q, tag)) && (article == 0 || num(q, "article_id") == article)
+            return list(b, req, me, q -> req.titled(q) && (tag == 0 || hasTag(q, tag)) && (article == 0 || num(q, "article_id") == article)
                     && (product == 0 ? company == 0 || num(q, "company_id") == company : num(q, "product_id") == product)
                     && (num(q, "is_public") != 0 || num(q, "uid") == me || inGroup(s, num(q, "gid"), me)));
         });

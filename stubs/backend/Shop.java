@@ -5,6 +5,9 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static backend.Store.num;
 import static backend.Store.str;
 
@@ -35,8 +38,10 @@ class Shop {
         });
         b.route("mall/product/getProductList", req -> {
             int company = req.getInt("company_id");
-            return Backend.ok(Questions.page(company == 0 ? s.table("products") : s.where("products", "company_id", company),
-                    req.page(), p -> card(b, p)));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject p : company == 0 ? s.table("products") : s.where("products", "company_id", company))
+                if (req.titled(p)) rows.add(p);
+            return Backend.ok(Questions.page(rows, req.page(), p -> card(b, p)));
         });
     }
 
