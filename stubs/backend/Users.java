@@ -70,7 +70,9 @@ class Users {
         int uid = num(user, "id");
         JsonObject o = user.deepCopy();
         o.addProperty("avatar", b.fileUrl(str(user, "avatar")));
-        if (me == null || num(me, "id") != uid) o.remove("token");
+        // another user's token is never shown; asked with no token (switching to a kept account)
+        // the user's own comes back, as SwitchAccountActivity takes it from this reply
+        if (me != null && num(me, "id") != uid) o.remove("token");
         if (!o.has("tag")) o.add("tag", new JsonArray());
         if (!o.has("kefu")) o.addProperty("kefu", str(s.settings, "kefu"));
         int reply = 0, system = 0;

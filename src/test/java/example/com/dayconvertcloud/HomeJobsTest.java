@@ -52,16 +52,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppRun {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+    private static ActivityController<MainActivity> main;
 
     // ---- helpers shared by this area's tests (AccountJobsTest, MessageJobsTest) ----
 
     /** MainActivity from the start, with the tab of the given button chosen. */
     static MainActivity start(int tab) throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        OPENED.add(c);
-        c.get().findViewById(tab).performClick();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        OPENED.add(main);
+        main.get().findViewById(tab).performClick();
         settle(300);
-        return c.get();
+        return main.get();
+    }
+
+    /** MainActivity comes back to the front (the screen over it closed). */
+    static void backToMain() {
+        main.pause().resume();
+        settle(100);
     }
 
     /** The fragment of a tab (tagged with its button id by MainActivity). */
@@ -157,6 +164,23 @@ public class HomeJobsTest extends AppRun {
         return sb.toString();
     }
 
+    /** The view under root showing exactly this text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** A finger on v: the tap goes to the nearest view that handles clicks. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
     static JsonObject row(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
@@ -169,6 +193,7 @@ public class HomeJobsTest extends AppRun {
     }
 
     static void closeAll() {
+        settle(200); // answers still on their way reach their screens before those close
         for (int i = OPENED.size() - 1; i >= 0; i--) OPENED.get(i).pause().stop().destroy();
         OPENED.clear();
         CINAPP.getInstance().setUId(0);

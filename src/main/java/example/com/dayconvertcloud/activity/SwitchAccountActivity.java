@@ -120,7 +120,7 @@ public class SwitchAccountActivity extends SlidingActivity implements View.OnCli
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge) {
                 menuBridge.closeMenu();
-                int position = menuBridge.getPosition();
+                int position = menuBridge.getAdapterPosition();
                 if (CINAPP.getInstance().getUId() == userList.get(position).getId()) {
                     Toast.makeText(getApplicationContext(), "不可删除当前登录用户", Toast.LENGTH_SHORT).show();
                 } else {
