@@ -93,7 +93,8 @@ class Lives {
         b.route("im/im/add_share_log", req -> {
             JsonObject r = new JsonObject();
             r.addProperty("uid", req.uid(s));
-            for (String k : new String[]{"type", "id", "share_type"}) r.addProperty(k, req.getInt(k));
+            for (String k : new String[]{"type", "share_type"}) r.addProperty(k, req.getInt(k));
+            r.addProperty("content_id", req.getInt("id")); // the row's own id is the log's
             r.addProperty("title", req.get("title"));
             r.addProperty("ctime", Store.now());
             s.insert("share_logs", r);

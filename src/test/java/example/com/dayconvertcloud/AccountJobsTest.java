@@ -241,11 +241,12 @@ public class AccountJobsTest extends AppRun {
         assertEquals(2, login.get("uid").getAsInt());
         assertEquals(1, login.get("type").getAsInt());
 
+        int logins = server.store.table("qr_logins").size();
         code.performClick();
         capture = next(CaptureActivity.class);
         pick(capture, picture("not a login code"));
         waitFor(() -> "扫描失败".equals(toast()));
-        assertEquals(1, server.store.table("qr_logins").size());
+        assertEquals(logins, server.store.table("qr_logins").size());
     }
 
     @Test
