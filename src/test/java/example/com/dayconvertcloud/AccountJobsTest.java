@@ -16,6 +16,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.ilivesdk.core.ILiveLoginManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,6 +137,7 @@ public class AccountJobsTest extends AppRun {
         assertEquals(1, CINAPP.getInstance().getUId());
         assertEquals(user.get("token").getAsString(), CINAPP.getInstance().getToken());
         assertEquals("1", user.get("alias").getAsString());
+        assertEquals("1", ILiveLoginManager.getInstance().getMyUserId());
         List<UserInfo.DataBean> kept = (List<UserInfo.DataBean>) ACache.get(main).getAsObject("userData");
         assertEquals(1, kept.size());
         assertEquals(1, kept.get(0).getId());
