@@ -32,5 +32,6 @@ public class StartTest extends AppRun {
             assertTrue(names[i], shown != null && shown.isVisible());
             screenshot(main, "tab-" + names[i]);
         }
+        controller.pause().stop().destroy();
     }
 }
