@@ -19,6 +19,7 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int HEADER_VIEW = 0x10000111, LOADING_VIEW = 0x10000222, FOOTER_VIEW = 0x10000333;
+    private static final String LOAD_TEXT = "loadMoreText";
     private static final int LOAD_IDLE = 0, LOAD_LOADING = 1, LOAD_END = 2, LOAD_GONE = 3;
 
     protected Context mContext;
@@ -230,6 +231,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context.getResources().getDisplayMetrics());
         f.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
         TextView t = new TextView(context);
+        t.setTag(LOAD_TEXT);
         t.setTextColor(0xff999999);
         t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         f.addView(t, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -241,7 +243,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int type = holder.getItemViewType();
         if (type == HEADER_VIEW || type == FOOTER_VIEW) return;
         if (type == LOADING_VIEW) {
-            TextView t = (TextView) ((ViewGroup) holder.itemView).getChildAt(0);
+            // Found by tag: a swipe-menu list (SwipeMenuRecyclerView) wraps the row in its own layout.
+            TextView t = (TextView) holder.itemView.findViewWithTag(LOAD_TEXT);
             t.setText(loadState == LOAD_END ? "没有更多数据了" : "正在加载...");
             if (loadState == LOAD_IDLE) {
                 loadState = LOAD_LOADING;

@@ -1,5 +1,6 @@
 package example.com.dayconvertcloud.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -72,6 +73,10 @@ public class MyPostListActivity extends AppCompatActivity implements View.OnClic
             case R.id.ll_focus:
                 ClearColour(0);
                 viewpager.setCurrentItem(0);
+                break;
+            case R.id.tv_right:
+                // The swipe lists of the older Q&A tab: unfollow on page 0, delete on page 1.
+                startActivity(new Intent(this, viewpager.getCurrentItem() == 0 ? MyFocusQuestionActivity.class : MyQuestionActivity.class));
                 break;
         }
     }

@@ -27,9 +27,11 @@ import com.xpleemoon.view.CarouselViewPager;
 import com.xpleemoon.view.IndicatorDotView;
 
 import example.com.dayconvertcloud.R;
+import example.com.dayconvertcloud.activity.AddFocusTopicActivity;
 import example.com.dayconvertcloud.activity.ArticleInfoActivity;
 import example.com.dayconvertcloud.activity.AskingDetailActivity;
 import example.com.dayconvertcloud.activity.CommunityContntActivity;
+import example.com.dayconvertcloud.activity.CommunityTagActivity;
 import example.com.dayconvertcloud.activity.HostVidelLiveActivity;
 import example.com.dayconvertcloud.activity.HostVoiceLiveActivity;
 import example.com.dayconvertcloud.activity.LoginActivity;
@@ -121,6 +123,10 @@ public class NewCommunityFragment extends Fragment implements VRefreshLayout.OnR
         tv_focus_size = headView.findViewById(R.id.tv_focus_size);
         tv_all_size = headView.findViewById(R.id.tv_all_size);
         tv_prompt = headView.findViewById(R.id.tv_prompt);
+        // The entries of the older community tab: followed tags (添加), all and hot tags.
+        headView.findViewById(R.id.ll_user).setOnClickListener(this);
+        headView.findViewById(R.id.ll_all).setOnClickListener(this);
+        headView.findViewById(R.id.tv_hot).setOnClickListener(this);
         rv_myfocus = headView.findViewById(R.id.rv_myfocus);
         rv_myfocus.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter starts on the same list object as focusData. getMyFocus later swaps both the
@@ -181,6 +187,15 @@ public class NewCommunityFragment extends Fragment implements VRefreshLayout.OnR
         switch (v.getId()) {
             case R.id.img_right:
                 intent = new Intent(getActivity(), SeekActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.ll_user:
+                startActivity(new Intent(getActivity(), AddFocusTopicActivity.class));
+                break;
+            case R.id.ll_all:
+            case R.id.tv_hot:
+                intent = new Intent(getActivity(), CommunityTagActivity.class);
+                intent.putExtra("type", v.getId() == R.id.tv_hot ? 1 : 0);
                 startActivity(intent);
                 break;
         }
