@@ -60,11 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest extends AppRun {
 
-    /** J15: tag page row → AskingDetail: the header and the answers. */
+    /** J15: tag page row → AskingDetail: the header, the answers, the linked product card. */
     @Test
     public void readQuestionAndAnswers() throws Exception {
         loginAs(1);
         int q = question(2, "模具温度多少合适", 1);
+        server.store.find("questions", q).addProperty("link_type", 1);
+        server.store.find("questions", q).addProperty("product_id", 1);
         answer(q, 3, "看材料，一般四十度");
         answer(q, 1, "我们用五十度");
         AskingDetailActivity detail = detail(tagPage(1), "模具温度多少合适");
@@ -74,6 +76,9 @@ public class QuestionJobsTest extends AppRun {
         RecyclerView answers = detail.findViewById(R.id.rv_list);
         assertEquals("看材料，一般四十度", text(answers, 1, R.id.tv_content));
         assertEquals(2, answers.getAdapter().getItemCount() - 2);
+        assertEquals("伺服节能注塑机 YZ-160", ((TextView) detail.findViewById(R.id.tv_goods_name)).getText().toString());
+        click(detail, R.id.ll_product);
+        assertEquals("1", next(detail).getStringExtra("id"));
     }
 
     /** J13: tag page 发帖 → AddSeminar (text + a picture) → 下一步 → AddTags (own tag added) → 提交. */
@@ -121,14 +126,18 @@ public class QuestionJobsTest extends AppRun {
         waitFor(seminar::isFinishing);
         assertEquals("发布成功", toast());
         shadowOf(video).receiveResult(ask, shadowOf(seminar).getResultCode(), shadowOf(seminar).getResultIntent());
-        waitRow(video.findViewById(R.id.rv_list), "这台机器保压几秒");
+        RecyclerView rows = video.findViewById(R.id.rv_list);
+        rows.getLayoutManager().findViewByPosition(waitRow(rows, "这台机器保压几秒")).findViewById(R.id.ll_main).performClick();
         JsonObject q = last("questions");
         assertEquals(video.getIntent().getStringExtra("id"), q.get("article_id").getAsString());
-        assertEquals(2, q.get("link_type").getAsInt());
         assertEquals(2, q.get("uid").getAsInt());
+        AskingDetailActivity detail = open(video, AskingDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.ll_live).getVisibility() == View.VISIBLE);
+        String title = server.store.find("articles", q.get("article_id").getAsInt()).get("title").getAsString();
+        assertEquals(title, ((TextView) detail.findViewById(R.id.tv_live_title)).getText().toString());
     }
 
-    /** J16: AskingDetail 我来回答 → AddAnswer → 发布: the answer list shows it ("addAnswer", S8). */
+    /** J16: AskingDetail 我来回答 → AddAnswer ("addAnswer", S8), and 写回答 → AddSeminar type 2: both shown. */
     @Test
     public void answerQuestion() throws Exception {
         loginAs(3);
@@ -145,13 +154,24 @@ public class QuestionJobsTest extends AppRun {
         JsonObject a = last("answers");
         assertEquals(q, a.get("question_id").getAsInt());
         assertEquals(3, a.get("uid").getAsInt());
+
+        click(detail, R.id.ll_comment);
+        Intent write = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        AddSeminarActivity seminar = open(detail, AddSeminarActivity.class);
+        ((EditText) seminar.findViewById(R.id.ed_content)).setText("再补充一句");
+        click(seminar, R.id.tv_right);
+        waitFor(seminar::isFinishing);
+        assertEquals(345, shadowOf(seminar).getResultCode());
+        shadowOf(detail).receiveResult(write, 345, shadowOf(seminar).getResultIntent());
+        waitRow(answers, "再补充一句");
+        assertEquals(2, server.store.where("answers", "question_id", q).size());
     }
 
-    /** J17: an answer with replies → ReplyActivity → 写回复 → AddSeminar (type 3): result 456, list reloads. */
+    /** J17: an answer with replies → ReplyActivity → 写回复 → AddSeminar type 3 (456, list reloads); one without → straight to AddSeminar. */
     @Test
     public void readRepliesAndReply() throws Exception {
         loginAs(2);
-        int q = question(1, "色差怎么调", 1), a = answer(q, 3, "先看料温");
+        int q = question(1, "色差怎么调", 1), a = answer(q, 3, "先看料温"), b = answer(q, 1, "换一批色母");
         reply(a, 1, "料温正常");
         AskingDetailActivity detail = detail(tagPage(1), "色差怎么调");
         RecyclerView answers = detail.findViewById(R.id.rv_list);
@@ -171,6 +191,18 @@ public class QuestionJobsTest extends AppRun {
         JsonObject c = last("answer_comments");
         assertEquals(a, c.get("answer_id").getAsInt());
         assertEquals(2, c.get("uid").getAsInt());
+
+        View none = answers.getLayoutManager().findViewByPosition(waitRow(answers, "换一批色母"));
+        assertEquals("加入讨论", ((TextView) none.findViewById(R.id.tv_reply)).getText().toString());
+        none.findViewById(R.id.ll_main).performClick();
+        Intent first = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        AddSeminarActivity direct = open(detail, AddSeminarActivity.class);
+        ((EditText) direct.findViewById(R.id.ed_content)).setText("色母比例多少");
+        click(direct, R.id.tv_right);
+        waitFor(direct::isFinishing);
+        shadowOf(detail).receiveResult(first, shadowOf(direct).getResultCode(), shadowOf(direct).getResultIntent());
+        waitFor(() -> "1讨论".equals(text(answers, rowOf(answers, "换一批色母"), R.id.tv_reply)));
+        assertEquals(b, last("answer_comments").get("answer_id").getAsInt());
     }
 
     /** J18: AskingDetail 关注话题 toggles the follow; the label comes back from the server. */
@@ -262,11 +294,10 @@ public class QuestionJobsTest extends AppRun {
         AnchorExpertActivity experts = open(page, AnchorExpertActivity.class);
         RecyclerView rows = experts.findViewById(R.id.rv_list);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        TextView follow = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_del_focus);
-        assertEquals("王老师", ((TextView) rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("关注", follow.getText().toString());
-        follow.performClick();
-        waitFor(() -> "取消关注".equals(((TextView) rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_del_focus)).getText().toString()));
+        assertEquals("王老师", text(rows, 0, R.id.tv_name));
+        assertEquals("关注", text(rows, 0, R.id.tv_del_focus));
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_del_focus).performClick();
+        waitFor(() -> "取消关注".equals(text(rows, 0, R.id.tv_del_focus)));
         assertEquals("关注成功", toast());
         assertEquals(3, last("follows").get("buid").getAsInt());
         assertEquals(1, last("follows").get("uid").getAsInt());
@@ -326,7 +357,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(0, server.store.where("answers", "question_id", q).size());
     }
 
-    /** Logged out: 发帖, 关注话题, 写回答 and 我的帖子 send to LoginActivity (the question ones with "请先登陆"). */
+    /** Logged out: 发帖, 关注话题, 写回答, 我的帖子 and a video's 提问 send to LoginActivity ("请先登陆" where coded). */
     @Test
     public void loggedOutIsSentToLogin() throws Exception {
         int collects = server.store.table("question_collects").size();
@@ -345,6 +376,14 @@ public class QuestionJobsTest extends AppRun {
         View my = tab(R.id.btn_my);
         my.findViewById(R.id.tv_mypost).performClick();
         assertEquals(LoginActivity.class.getName(), next(host(my)).getComponent().getClassName());
+        RecyclerView videos = list(tab(R.id.btn_video));
+        waitFor(() -> videos.getAdapter().getItemCount() > 1);
+        tapRow(videos, 0);
+        PostInfoVideoActivity video = open(videos, PostInfoVideoActivity.class);
+        ShadowToast.reset();
+        click(video, R.id.ll_comment);
+        assertEquals(LoginActivity.class.getName(), next(video).getComponent().getClassName());
+        assertEquals("请先登陆", toast());
     }
 
     /** The expert application checks: no video, no industry, a picked video that is gone. */
@@ -430,7 +469,8 @@ public class QuestionJobsTest extends AppRun {
         for (int pos = 0; pos < rv.getAdapter().getItemCount(); pos++) {
             rv.scrollToPosition(pos);
             idle();
-            TextView t = rv.getLayoutManager().findViewByPosition(pos).findViewById(R.id.tv_content);
+            View row = rv.getLayoutManager().findViewByPosition(pos);
+            TextView t = row == null ? null : (TextView) row.findViewById(R.id.tv_content);
             if (t != null && title.equals(t.getText().toString())) return pos;
         }
         throw new AssertionError("no row " + title);
@@ -569,7 +609,8 @@ public class QuestionJobsTest extends AppRun {
     static String text(RecyclerView rv, int pos, int id) {
         rv.scrollToPosition(pos);
         idle();
-        return ((TextView) rv.getLayoutManager().findViewByPosition(pos).findViewById(id)).getText().toString();
+        View row = rv.getLayoutManager().findViewByPosition(pos);
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static String toast() {

@@ -1,5 +1,6 @@
 package example.com.dayconvertcloud;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import example.com.dayconvertcloud.activity.CommunityContntActivity;
 import example.com.dayconvertcloud.activity.CommunityTagActivity;
 import example.com.dayconvertcloud.activity.CommunityLiveActivity;
 import example.com.dayconvertcloud.activity.HostVoiceLiveActivity;
+import example.com.dayconvertcloud.activity.RecruitListActivity;
 
 import static example.com.dayconvertcloud.QuestionJobsTest.*;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TagJobsTest extends AppRun {
 
-    /** J24: tab → tag row → the tag page with its questions; its 直播 entry lists the tag's lives. */
+    /** J24: tab → tag row → the tag page with its questions; 直播 lists the tag's lives; tag 40 offers 招聘. */
     @Test
     public void browseTagAndItsQuestions() throws Exception {
         loginAs(1);
@@ -46,6 +48,13 @@ public class TagJobsTest extends AppRun {
         assertEquals(1, liveRows.getAdapter().getItemCount() - 1);
         tapRow(liveRows, 0);
         assertEquals(HostVoiceLiveActivity.class.getName(), next(lives).getComponent().getClassName());
+
+        CommunityContntActivity jobs = tagPage(40);
+        assertEquals(View.VISIBLE, jobs.findViewById(R.id.ll_recruitment).getVisibility());
+        click(jobs, R.id.ll_recruitment);
+        Intent recruit = next(jobs);
+        assertEquals(RecruitListActivity.class.getName(), recruit.getComponent().getClassName());
+        assertEquals("0", recruit.getStringExtra("company_id"));
     }
 
     /** J25: follow a tag from its row on the tab, unfollow it on its tag page (label by the msg). */
