@@ -264,6 +264,9 @@ public class QuestionJobsTest extends AppRun {
         loginAs(3);
         int followed = question(1, "保压切换点", 1), own = question(3, "伺服泵噪音大", 1);
         collect(3, followed);
+        // a second row in each list, so the swiped row is not the first one
+        collect(3, question(1, "冷却时间", 1));
+        question(3, "模温机选型", 1);
         MyPostListActivity mine = myPosts();
         click(mine, R.id.tv_right);
         MyFocusQuestionActivity focus = open(mine, MyFocusQuestionActivity.class);

@@ -127,7 +127,7 @@ public class MyFocusQuestionActivity extends SlidingActivity implements View.OnC
                 // The menu is closed before the request so it does not stay open while the list
                 // reloads.
                 menuBridge.closeMenu();
-                int menuPosition = menuBridge.getPosition(); // 菜单Item position。
+                int menuPosition = menuBridge.getAdapterPosition(); // 行 position。
                 // The position is that of the row whose menu was tapped. Its question id is sent
                 // to do_collect, and success reloads from page 1.
                 doCollect(mData.get(menuPosition).getId());

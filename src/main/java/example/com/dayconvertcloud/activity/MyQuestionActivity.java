@@ -114,9 +114,9 @@ public class MyQuestionActivity extends SlidingActivity implements View.OnClickL
         rvList.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge) {
-                // Closes the open menu first. The bridge position indexes mData directly.
+                // Closes the open menu first. The bridge's adapter position indexes mData directly.
                 menuBridge.closeMenu();
-                int menuPosition = menuBridge.getPosition();
+                int menuPosition = menuBridge.getAdapterPosition();
                 // Only the request is sent here. The row leaves the list when deleteQuestion
                 // reloads page 1 after a 200 reply.
                 deleteQuestion(mData.get(menuPosition).getId());
