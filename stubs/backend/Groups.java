@@ -248,7 +248,8 @@ class Groups {
     private static void edit(JsonObject g, Backend.Req req) {
         g.addProperty("tag", req.getInt("tag"));
         g.addProperty("name", req.get("name"));
-        g.addProperty("logo", req.get("logo"));
+        // The app sends back get_group_info's logo_id for an unchanged logo: 0 when it is no upload.
+        if (!req.get("logo").equals("0")) g.addProperty("logo", req.get("logo"));
         g.addProperty("summary", req.get("summary"));
         g.addProperty("join_type", req.getInt("join_type"));
     }

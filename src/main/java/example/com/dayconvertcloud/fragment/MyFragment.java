@@ -33,12 +33,15 @@ import example.com.dayconvertcloud.activity.BindQrcodeServiceActivity;
 import example.com.dayconvertcloud.activity.CaptureActivity;
 import example.com.dayconvertcloud.activity.EnterpriseIndexActivity;
 import example.com.dayconvertcloud.activity.HelpActivity;
+import example.com.dayconvertcloud.activity.ListenCirclePostActivity;
 import example.com.dayconvertcloud.activity.LoginActivity;
 import example.com.dayconvertcloud.activity.MessageActivity;
+import example.com.dayconvertcloud.activity.MyCirclePostActivity;
 import example.com.dayconvertcloud.activity.MyCirecleGroupActivity;
 import example.com.dayconvertcloud.activity.MyCollectionActivity;
 import example.com.dayconvertcloud.activity.MyFocusAnchorActivity;
 import example.com.dayconvertcloud.activity.MyLiveActivity;
+import example.com.dayconvertcloud.activity.MyParticipateCirclePostActivity;
 import example.com.dayconvertcloud.activity.MyPostListActivity;
 import example.com.dayconvertcloud.activity.MyRecruitActivity;
 import example.com.dayconvertcloud.activity.PersonalResumeActivity;
@@ -153,6 +156,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         tvMybalance.setOnClickListener(this);
         tvMypost.setOnClickListener(this);
         tvOpenService.setOnClickListener(this);
+        // The circle topic lists that only DiscussCircleFragment (hosted by no tab) opened.
+        for (int id : new int[]{R.id.ll_release, R.id.ll_listen, R.id.ll_participate}) view.findViewById(id).setOnClickListener(this);
     }
 
     @Override
@@ -260,6 +265,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 } else {
                     intent = new Intent(getActivity(), MyCirecleGroupActivity.class);
                     startActivity(intent);
+                }
+                break;
+            case R.id.ll_release://发布的话题
+            case R.id.ll_listen://收听的话题
+            case R.id.ll_participate://参与的话题
+                if (CINAPP.getInstance().getUId() == 0) {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                } else {
+                    startActivity(new Intent(getActivity(), v.getId() == R.id.ll_release ? MyCirclePostActivity.class
+                            : v.getId() == R.id.ll_listen ? ListenCirclePostActivity.class : MyParticipateCirclePostActivity.class));
                 }
                 break;
             case R.id.tv_mybalance://进入余额页
