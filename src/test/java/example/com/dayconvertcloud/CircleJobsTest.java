@@ -56,6 +56,7 @@ import example.com.dayconvertcloud.activity.MyCirclePostActivity;
 import example.com.dayconvertcloud.activity.MyParticipateCirclePostActivity;
 import example.com.dayconvertcloud.fragment.CircleHomePostListFragment;
 import example.com.dayconvertcloud.fragment.NewCirclePlateListFragment;
+import example.com.dayconvertcloud.view.DragPhotoView.ImageShowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -232,7 +233,10 @@ public class CircleJobsTest extends AppRun {
         shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("pic.jpg"))));
         waitFor(() -> !rows("topic_msgs", "pid", id, "message_type_number", 3).isEmpty());
         waitFor(() -> chat.findViewById(R.id.img_content_l) != null && chat.findViewById(R.id.img_content_l).isShown());
-        assertEquals(1, rows("topic_msgs", "pid", id, "message_type_number", 3).get(0).getAsJsonArray("pics").size());
+        String pic = rows("topic_msgs", "pid", id, "message_type_number", 3).get(0).getAsJsonArray("pics").get(0).getAsString();
+        chat.findViewById(R.id.img_content_l).performClick();
+        ImageShowActivity shown = open(detail, ImageShowActivity.class);
+        assertEquals(server.fileUrl(pic), shown.getIntent().getStringArrayListExtra("urls").get(0));
     }
 
     @Test
