@@ -65,6 +65,12 @@ class Account {
             q.addProperty("tid", req.getInt("tid"));
             q.addProperty("ctime", Store.now());
             s.insert("qr_logins", q);
+            JsonObject live = s.find("lives", req.getInt("tid"));
+            if (req.getInt("type") == 1 && live != null && num(live, "host_uid") == num(u, "id")) {
+                // The web PPT session named by the code hands its slides to the live room.
+                for (JsonObject w : s.where("web_ppt", "code", req.get("code"))) live.getAsJsonArray("ppt").addAll(w.getAsJsonArray("ppt"));
+                Sockets.updatePpt(b, num(live, "id"));
+            }
             return Backend.ok("登录成功", null);
         });
         b.route("wechat/user_bind/get_bind_qrcode", req -> {

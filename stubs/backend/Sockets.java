@@ -41,7 +41,11 @@ public class Sockets {
             String tid = str(f, "tid");
             if (has(f, "pid")) ss.rooms.remove("post:" + str(f, "pid"));
             else if (has(f, "gid")) ss.rooms.remove("group:" + str(f, "gid"));
-            else if (ss.rooms.containsKey("live:" + tid)) leaveLive(b, ss, num(f, "tid"), true);
+            else if (ss.rooms.containsKey("live:" + tid)) {
+                JsonObject live = s.find("lives", num(f, "tid"));
+                if (live != null && num(f, "type") == 1 && uid(ss, f) == num(live, "host_uid")) live.addProperty("status", 2);
+                leaveLive(b, ss, num(f, "tid"), true);
+            }
             else ss.rooms.remove("teacher:" + tid);
         });
         b.socket("", (ss, f) -> {
@@ -210,6 +214,7 @@ public class Sockets {
                 return;
             }
             case "refresh_connect":
+                if (uid == hostOf(s, tid)) s.find("lives", tid).addProperty("status", 1);
                 b.broadcast(room, 200, "主播已开播", event(b, act, uid));
                 return;
             case "request_bag":

@@ -1568,6 +1568,12 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
 
                     fragment = introduceFragment;
                     break;
+                case 2:
+                    fragment = new LiveInteractiveFragment2();
+                    bundle.putString("id", id);
+                    bundle.putString("live_chat", "1");
+                    fragment.setArguments(bundle);
+                    break;
             }
 
             return fragment;
@@ -1575,7 +1581,7 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
 
         @Override
         public int getCount() {
-            return 1;
+            return 3;
         }
     }
     public void ClearColour(int type) {
