@@ -171,6 +171,27 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
+    public void j49ViewerFollowsSlidesAndSendsPicture() throws Exception {
+        loginAs(1);
+        access(1, 1);
+        HostVoiceLiveActivity room = start(openLive(0, "注塑工艺答疑"), HostVoiceLiveActivity.class);
+        waitFor(() -> server.sessions.stream().anyMatch(s -> "1".equals(s.rooms.get("live:1"))));
+        BannerView slides = room.findViewById(R.id.banner);
+        Peer host = new Peer("t3", "{\"action\":\"like_count\",\"uid\":\"3\",\"tid\":\"1\"}");
+        host.send("{\"action\":\"send_notice\",\"uid\":\"3\",\"tid\":\"1\",\"ppt_num\":1}");
+        waitFor(() -> slides.getViewPager().getCurrentItem() == 1);
+        room.findViewById(R.id.img_pic).performClick();
+        settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_two).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qr("photo"))));
+        waitFor(() -> host.got("send") != null);
+        JsonObject row = host.got("send").getAsJsonObject("data");
+        assertEquals(3, row.get("message_type_number").getAsInt());
+        assertTrue(server.store.uploads.containsKey(row.getAsJsonArray("picture").get(0).getAsString().replaceAll(".*/", "")));
+    }
+
+    @Test
     public void voiceRoomTabsReachTheirPages() throws Exception {
         loginAs(3);
         HostVoiceLiveActivity room = start(openLive(0, "注塑工艺答疑"), HostVoiceLiveActivity.class);
@@ -196,15 +217,15 @@ public class LiveRoomJobsTest extends AppRun {
         JsonObject ad = new JsonParser().parse("{\"host_uid\":2,\"type\":2,\"status\":2,\"is_adv\":1,\"link_type\":1,"
                 + "\"title\":\"精选回放：换模\",\"back_play_url\":\"https://video.example/r2.mp4\",\"ppt\":[],\"like_count\":0}").getAsJsonObject();
         int tid = server.store.insert("lives", ad).get("id").getAsInt();
-        for (String row : new String[]{"{\"uid\":2,\"message_type_number\":16,\"redwallet_id\":\"0\",\"money\":\"2.00\"}",
-                "{\"uid\":3,\"message_type_number\":0,\"content\":\"换得真快\"}"}) {
+        for (String row : new String[]{"{\"uid\":3,\"message_type_number\":0,\"content\":\"换得真快\"}",
+                "{\"uid\":2,\"message_type_number\":16,\"redwallet_id\":\"0\",\"money\":\"2.00\"}"}) {
             JsonObject m = new JsonParser().parse(row).getAsJsonObject();
             m.addProperty("tid", tid);
             m.addProperty("live_chat", 0);
             server.store.insert("live_msgs", m);
         }
         VideoLiveActivity room = start(openLive(1, "精选回放"), VideoLiveActivity.class);
-        waitFor(() -> room.findViewById(R.id.rv_list) != null && hasText(room.findViewById(R.id.rv_list), "换得真快"));
+        waitFor(() -> room.findViewById(R.id.rv_list) != null && ((ListView) room.findViewById(R.id.rv_list)).getCount() == 2);
         ListView chat = room.findViewById(R.id.rv_list);
         EditText input = room.findViewById(R.id.et_sendmessage);
         input.setText("学到了");
@@ -215,6 +236,12 @@ public class LiveRoomJobsTest extends AppRun {
         room.findViewById(R.id.iv_start).performClick();
         waitFor(() -> text(room, R.id.tv_num).equals("1"));
         assertEquals(1, server.store.find("lives", tid).get("like_count").getAsInt());
+        room.findViewById(R.id.ll_interactive).performClick();
+        assertEquals(2, ((ViewPager) room.findViewById(R.id.viewpager)).getCurrentItem());
+        input.setText("换模要多久");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> hasText(room.findViewById(R.id.viewpager), "换模要多久"));
+        assertEquals(1, server.store.where("live_msgs", "content", "换模要多久").get(0).get("live_chat").getAsInt());
     }
 
     @Test
@@ -292,6 +319,28 @@ public class LiveRoomJobsTest extends AppRun {
         confirm("是否关闭连麦");
         waitFor(() -> liveState(2).get("mix_ing").getAsInt() == 0);
         waitFor(() -> !room.findViewById(R.id.img_close).isShown());
+    }
+
+    @Test
+    public void j50HostAcceptsAndClosesMic() throws Exception {
+        loginAs(2);
+        HostVidelLiveActivity host = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
+        waitFor(() -> server.sessions.stream().anyMatch(s -> "2".equals(s.rooms.get("live:2"))));
+        Peer viewer = new Peer("t1", "{\"action\":\"like_count\",\"uid\":\"1\",\"tid\":\"2\"}");
+        viewer.send("{\"action\":\"request\",\"receiver\":\"1\",\"receiver_id\":\"2\",\"tid\":\"2\",\"message_type\":\"10\"}");
+        waitFor(() -> ((android.widget.GridView) host.findViewById(R.id.gv_img)).getAdapter().getCount() == 1);
+        host.findViewById(R.id.img_maixu).performClick();
+        settle(100);
+        RecyclerView queue = (RecyclerView) shown(R.id.lv_items);
+        queue.getChildAt(0).findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> viewer.got("start_mix") != null);
+        viewer.send("{\"action\":\"user_mix\",\"uid\":\"1\",\"tid\":\"2\"}");
+        waitFor(() -> host.findViewById(R.id.img_close).isShown());
+        assertEquals(1, liveState(2).get("mix_ing").getAsInt());
+        host.findViewById(R.id.img_close).performClick();
+        confirm("是否关闭连麦");
+        waitFor(() -> viewer.got("stop_mix") != null);
+        assertEquals(0, liveState(2).get("mix_ing").getAsInt());
     }
 
     // ---- helpers (also used by RedEnvelopeJobsTest) ----

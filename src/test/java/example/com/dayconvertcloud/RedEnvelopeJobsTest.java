@@ -31,7 +31,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static example.com.dayconvertcloud.LiveRoomJobsTest.access;
-import static example.com.dayconvertcloud.LiveRoomJobsTest.hasText;
 import static example.com.dayconvertcloud.LiveRoomJobsTest.listWith;
 import static example.com.dayconvertcloud.LiveRoomJobsTest.openLive;
 import static example.com.dayconvertcloud.LiveRoomJobsTest.rowWith;
@@ -262,6 +261,8 @@ public class RedEnvelopeJobsTest extends AppRun {
         wx.onResp(resp);
         assertTrue(send.isFinishing());
         assertTrue(wx.isFinishing());
+        room.findViewById(R.id.img_send_redPackage).performClick();
+        assertFalse(start(shadowOf(room).getNextStartedActivity(), SendRedEnvelopeActivity.class).isFinishing());
     }
 
     // ---- helpers ----
