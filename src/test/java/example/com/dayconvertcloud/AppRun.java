@@ -8,11 +8,16 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -34,6 +39,33 @@ public abstract class AppRun {
     public static void stopServer() throws Exception {
         server.stop();
         System.clearProperty("app.server");
+    }
+
+    /**
+     * Screens a test leaves open stay registered with the process-wide EventBus and keep their
+     * sockets: each test starts with a new default bus, and ends with the server closing every
+     * socket, so no screen of an earlier test takes events or room frames of a later one.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    @After
+    public void closeSockets() throws Exception {
+        synchronized (server.store) {
+            for (Backend.Session s : new ArrayList<>(server.sessions)) s.socket.close(1000, "test over");
+        }
+        long end = System.currentTimeMillis() + 3000;
+        while (!server.sessions.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        synchronized (server.store) {
+            server.sessions.clear();
+        }
     }
 
     /** Puts a seeded user into the session, as switching to that account does. */
