@@ -130,7 +130,7 @@ public class CircleJobsTest extends AppRun {
         CircleContntListActivity board = board(2);
         View root = board.getWindow().getDecorView();
         waitFor(() -> text(root, "模具冷却水路设计") != null);
-        assertEquals("模具", ((TextView) board.findViewById(R.id.tv_title)).getText().toString());
+        waitFor(() -> "模具".equals(((TextView) board.findViewById(R.id.tv_title)).getText().toString()));
         board.findViewById(R.id.tv_right).performClick();
         waitFor(() -> "已关注".equals(((TextView) board.findViewById(R.id.tv_right)).getText().toString()));
         assertEquals(1, rows("tag_focus", "uid", 3, "tag_id", 2).size());

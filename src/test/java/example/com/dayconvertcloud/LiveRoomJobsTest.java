@@ -177,6 +177,8 @@ public class LiveRoomJobsTest extends AppRun {
         HostVoiceLiveActivity room = start(openLive(0, "注塑工艺答疑"), HostVoiceLiveActivity.class);
         waitFor(() -> server.sessions.stream().anyMatch(s -> "1".equals(s.rooms.get("live:1"))));
         BannerView slides = room.findViewById(R.id.banner);
+        // the slides are in, so their loading cannot reset the page the host turns to next
+        waitFor(() -> slides.getViewPager().getAdapter() != null && slides.getViewPager().getAdapter().getCount() > 1);
         Peer host = new Peer("t3", "{\"action\":\"like_count\",\"uid\":\"3\",\"tid\":\"1\"}");
         host.send("{\"action\":\"send_notice\",\"uid\":\"3\",\"tid\":\"1\",\"ppt_num\":1}");
         waitFor(() -> slides.getViewPager().getCurrentItem() == 1);

@@ -206,9 +206,11 @@ public class RedEnvelopeJobsTest extends AppRun {
         HostVoiceLiveActivity room = start(openLive(0, "注塑工艺答疑"), HostVoiceLiveActivity.class);
         waitFor(() -> "进入直播间成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> server.sessions.stream().anyMatch(s -> "1".equals(s.rooms.get("live:1"))));
+        View decor = room.getWindow().getDecorView();
+        // the chat history is in, so its reload cannot replace the envelope row that comes next
+        waitFor(() -> listWith(decor, "老师好") != null);
         post("im/red_wallet/create_wallet", "uid", "3", "tid", "1", "token", "t3", "money", "3", "type", "1",
                 "pay_type", "1", "num", "2", "msg", "答疑红包");
-        View decor = room.getWindow().getDecorView();
         waitFor(() -> listWith(decor, "答疑红包") != null);
         rowWith(listWith(decor, "答疑红包"), "答疑红包").findViewById(R.id.ll_red_open).performClick();
         assertEquals("王老师发来红包", ((TextView) shown(R.id.tv_open_title)).getText().toString());
