@@ -22,6 +22,8 @@ public class Store {
     public final Map<String, String> uploadNames = new HashMap<>();
     public final Map<String, String> loginCodes = new HashMap<>();
     public JsonObject settings = new JsonObject();
+    /** The last id each table gave, so an id is never given twice, not even after a delete. */
+    private final Map<String, Integer> lastIds = new HashMap<>();
 
     public static Store seeded() {
         Store s = new Store();
@@ -57,10 +59,11 @@ public class Store {
         return out;
     }
 
-    /** Adds a row with the next free id and returns it. */
+    /** Adds a row with an id the table never gave before and returns it. */
     public JsonObject insert(String table, JsonObject row) {
-        int max = 0;
+        int max = lastIds.containsKey(table) ? lastIds.get(table) : 0;
         for (JsonObject r : table(table)) if (r.has("id")) max = Math.max(max, r.get("id").getAsInt());
+        lastIds.put(table, max + 1);
         row.addProperty("id", max + 1);
         table(table).add(row);
         return row;

@@ -7,9 +7,6 @@ import android.os.Looper;
 
 public class JPushInterface {
 
-    public static void setDebugMode(boolean debug) {
-    }
-
     public static void init(Context context) {
     }
 

@@ -19,8 +19,4 @@ public class City {
     public List<County> getCounties() {
         return counties;
     }
-
-    public void setCounties(List<County> counties) {
-        this.counties = counties;
-    }
 }

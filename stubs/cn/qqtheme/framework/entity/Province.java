@@ -19,8 +19,4 @@ public class Province {
     public List<City> getCities() {
         return cities;
     }
-
-    public void setCities(List<City> cities) {
-        this.cities = cities;
-    }
 }

@@ -162,7 +162,7 @@ public class AccountJobsTest extends AppRun {
     @Test
     public void switchToAnotherKeptAccount() throws Exception {
         MainActivity main = start(R.id.btn_my);
-        logIn(main, "13800000002");
+        logIn(main, "13800000003");
         waitFor(() -> my(main).findViewById(R.id.btn_exit).getVisibility() == View.VISIBLE);
         click(my(main), R.id.btn_exit);
         confirm();
@@ -173,20 +173,22 @@ public class AccountJobsTest extends AppRun {
         SwitchAccountActivity accounts = next(SwitchAccountActivity.class);
         RecyclerView list = accounts.findViewById(R.id.rv_list);
         settle(100);
-        // rows in order of login: user 2, user 1 (the current one); a swipe opens the row's menu
+        // rows in order of login: user 3 (a teacher), user 1 (the current one); a swipe opens the row's menu
         ((SwipeMenuRecyclerView) list).smoothOpenRightMenu(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.getChildAt(1).computeScroll(); // the frame drawn as the menu slides open
         tap(find(list.getChildAt(1), "删除"));
         assertEquals("不可删除当前登录用户", toast());
-        tap(find(list.getChildAt(0), "李经理"));
+        tap(find(list.getChildAt(0), "王老师"));
         confirm();
         waitFor(accounts::isFinishing);
         assertEquals("切换成功", toast());
-        assertEquals(2, CINAPP.getInstance().getUId());
-        assertEquals(server.store.user(2).get("token").getAsString(), CINAPP.getInstance().getToken());
+        assertEquals(3, CINAPP.getInstance().getUId());
+        assertEquals(server.store.user(3).get("token").getAsString(), CINAPP.getInstance().getToken());
+        assertEquals(1, CINAPP.getInstance().getTeacherId());
+        assertEquals("3", ILiveLoginManager.getInstance().getMyUserId());
         backToMain();
-        waitForText(my(main).findViewById(R.id.tv_user_phone), "李经理");
+        waitForText(my(main).findViewById(R.id.tv_user_phone), "王老师");
     }
 
     @Test

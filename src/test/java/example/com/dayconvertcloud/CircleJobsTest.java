@@ -75,6 +75,9 @@ public class CircleJobsTest extends AppRun {
         loginAs(me);
         int id = post(me, "注塑件缩水怎么解决", 1, 1, 0);
         said(id, 2, "先查保压");
+        // the banner made a board's (link type 8), which this tab opens and the Q&A tab does not
+        server.store.find("banners", 3).addProperty("link_type", 8);
+        server.store.find("banners", 3).addProperty("tag_id", 1);
         MainActivity main = tab(R.id.btn_community);
         View feed = page(main, CircleHomePostListFragment.class);
         RecyclerView rv = feed.findViewById(R.id.rv_list);

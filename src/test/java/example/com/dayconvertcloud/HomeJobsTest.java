@@ -252,7 +252,7 @@ public class HomeJobsTest extends AppRun {
         assertEquals("3", replay.getStringExtra("id"));
     }
 
-    private static void tapBanner(ViewGroup carousel, int index) {
+    static void tapBanner(ViewGroup carousel, int index) {
         ((android.support.v4.view.ViewPager) carousel).setCurrentItem(index, false);
         settle(50);
         for (int i = 0; i < carousel.getChildCount(); i++) {
@@ -281,6 +281,9 @@ public class HomeJobsTest extends AppRun {
         click(home, R.id.img_sign);
         assertEquals("您已经签到了,请不要重复签到", toast());
         assertEquals(1, server.store.where("signs", "uid", 3).size());
+        // the next load of the home tab shows the sign-in in the header's ticker
+        View again = tab(start(R.id.btn_home), R.id.btn_home).getView();
+        waitFor(() -> again.findViewById(R.id.limitScroll) != null && text(again.findViewById(R.id.limitScroll)).startsWith("王老师|"));
     }
 
     @Test

@@ -227,6 +227,8 @@ public class QuestionJobsTest extends AppRun {
     public void deleteMyQuestion() throws Exception {
         loginAs(1);
         int q = question(1, "螺杆打滑", 2);
+        collect(2, q);
+        answer(q, 3, "检查背压");
         MyPostListActivity mine = myPosts();
         click(mine, R.id.ll_release);
         scrolled(mine.findViewById(R.id.viewpager));
@@ -239,6 +241,12 @@ public class QuestionJobsTest extends AppRun {
         assertEquals("删除成功", toast());
         assertEquals(null, server.store.find("questions", q));
         waitFor(() -> gone(rows, "螺杆打滑"));
+        // the next question asked takes over neither the follow nor the answer of the deleted one
+        question(3, "料筒温度波动", 2);
+        loginAs(2);
+        AskingDetailActivity next = detail(tagPage(2), "料筒温度波动");
+        assertEquals("关注话题", ((TextView) next.findViewById(R.id.tv_admire)).getText().toString());
+        assertEquals("0讨论", ((TextView) next.findViewById(R.id.tv_pcounts)).getText().toString());
     }
 
     /** J20: 我的帖子: 我关注的 and 我发布的 list the followed and the own questions; a row opens it. */

@@ -84,6 +84,7 @@ public class RedEnvelopeJobsTest extends AppRun {
         waitFor(() -> !server.store.where("share_logs", "uid", 3).isEmpty());
         assertEquals(3, server.store.where("share_logs", "uid", 3).get(0).get("share_type").getAsInt());
         assertEquals(1, LiveRoomJobsTest.accessOf(3, 2).get("share").getAsInt());
+        assertTrue(room.findViewById(R.id.img_recruitment).isShown());
     }
 
     @Test

@@ -3,6 +3,7 @@ package example.com.dayconvertcloud;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import example.com.dayconvertcloud.activity.AddFocusTopicActivity;
+import example.com.dayconvertcloud.activity.ArticleInfoActivity;
 import example.com.dayconvertcloud.activity.CommunityContntActivity;
 import example.com.dayconvertcloud.activity.CommunityTagActivity;
 import example.com.dayconvertcloud.activity.CommunityLiveActivity;
@@ -32,8 +34,15 @@ public class TagJobsTest extends AppRun {
     public void browseTagAndItsQuestions() throws Exception {
         loginAs(1);
         question(2, "保压时间怎么定", 1);
-        RecyclerView tags = list(tab(R.id.btn_asking));
+        View tab = tab(R.id.btn_asking);
+        RecyclerView tags = list(tab);
         waitFor(() -> tags.getAdapter().getItemCount() == 1 + server.store.table("tags").size());
+        ViewGroup carousel = tab.findViewById(R.id.carousel);
+        waitFor(() -> carousel.getChildCount() > 0);
+        HomeJobsTest.tapBanner(carousel, 0);
+        Intent article = next(host(tab));
+        assertEquals(ArticleInfoActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("1", article.getStringExtra("id"));
         tapRow(tags, 1);
         CommunityContntActivity page = open(tags, CommunityContntActivity.class);
         TextView title = page.findViewById(R.id.tv_title);

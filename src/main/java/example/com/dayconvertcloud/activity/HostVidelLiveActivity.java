@@ -349,6 +349,9 @@ public class HostVidelLiveActivity extends AppCompatActivity implements ChatData
             tvFocus.setBackground(getResources().getDrawable(R.drawable.host_live_focus_bg));
             tvFocus.setTextColor(getResources().getColor(R.color.white));
         }
+        if (mData.getIs_hr() == 1) {//是否能进入企业招聘
+            imgRecruitment.setVisibility(View.VISIBLE);
+        }
         if (mData.getHost_uid() == CINAPP.getInstance().getUId()) {
             imgStart.setVisibility(View.VISIBLE);
             imgCamera.setVisibility(View.VISIBLE);
@@ -362,9 +365,6 @@ public class HostVidelLiveActivity extends AppCompatActivity implements ChatData
                 return;
             }
             joinRoom(mData.getRoomnum());
-        }
-        if (mData.getIs_hr() == 1) {//是否能进入企业招聘
-            imgRecruitment.setVisibility(View.VISIBLE);
         }
     }
 

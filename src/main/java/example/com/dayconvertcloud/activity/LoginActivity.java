@@ -158,11 +158,19 @@ public class LoginActivity extends SlidingActivity implements View.OnClickListen
         CINAPP.getInstance().setUserName(data.getUsername());
         CINAPP.getInstance().setHeadImg(data.getAvatar());
         CINAPP.getInstance().setToken(data.getToken());
-        // only login can set it: every other caller resets it to 0
         CINAPP.getInstance().setTeacherId(data.getTeacher_id());
         CINAPP.getInstance().setAlias(0);
         CINAPP.getInstance().setSig(data.getUserSig());
 
+        liveLogin(data);
+        setJPush();
+        saveUser(data);
+        EventBus.getDefault().post(new FirstEvent("login_ing"));
+        finish();
+    }
+
+    /** 直播SDK登录（登录与切换账号共用） */
+    static void liveLogin(UserInfo.DataBean data) {
         ILiveLoginManager.getInstance().iLiveLogin("" + data.getId(), data.getUserSig(), new ILiveCallBack() {
             @Override
             public void onSuccess(Object o) {
@@ -174,10 +182,6 @@ public class LoginActivity extends SlidingActivity implements View.OnClickListen
                 Log.e("iLiveLogin", module + " " + errCode + " " + errMsg);
             }
         });
-        setJPush();
-        saveUser(data);
-        EventBus.getDefault().post(new FirstEvent("login_ing"));
-        finish();
     }
 
     /** 账号列表（切换账号页读取），同一id只保留最新一条 */

@@ -237,9 +237,11 @@ public class SwitchAccountActivity extends SlidingActivity implements View.OnCli
         CINAPP.getInstance().setUserName(data.getUsername());
         CINAPP.getInstance().setHeadImg(data.getAvatar());
         CINAPP.getInstance().setToken(data.getToken());
+        CINAPP.getInstance().setTeacherId(data.getTeacher_id());
         CINAPP.getInstance().setAlias(0);
         CINAPP.getInstance().setSig(data.getUserSig());
 
+        LoginActivity.liveLogin(data);
         setJPush();
         dialog.dismiss();
         Toast.makeText(getApplicationContext(), "切换成功", Toast.LENGTH_SHORT).show();

@@ -168,6 +168,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
         carousel = headView.findViewById(R.id.carousel);
         mIndicatorDotView = headView.findViewById(R.id.indicator);
         limitScroll = headView.findViewById(R.id.limitScroll);
+        myLimitScrollAdapter = new MyLimitScrollAdapter();
+        limitScroll.setDataAdapter(myLimitScrollAdapter);
         img_sign = headView.findViewById(R.id.img_sign);
         img_sign.setOnClickListener(this);
         // This request only fills the header views, so it can start before the article adapter
@@ -257,6 +259,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
                             // index sliderList directly in onItemClick.
                             sliderList = data.getData().getBanner();
                             signList = data.getData().getSign();
+                            myLimitScrollAdapter.setDatas(signList);
                             setData();
                         }
                     }
