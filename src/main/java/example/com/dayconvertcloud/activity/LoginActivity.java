@@ -151,15 +151,6 @@ public class LoginActivity extends SlidingActivity implements View.OnClickListen
     }
 
     private void setData(UserInfo.DataBean data) {
-        startSession(data);
-        setJPush();
-        saveUser(data);
-        EventBus.getDefault().post(new FirstEvent("login_ing"));
-        finish();
-    }
-
-    /** 写入会话并登录直播SDK（登录与切换账号共用） */
-    static void startSession(UserInfo.DataBean data) {
         CINAPP.getInstance().setUId(data.getId());
         CINAPP.getInstance().setBindCompany(data.getBind_company());
         CINAPP.getInstance().setGroup(data.getGroup());
@@ -171,6 +162,15 @@ public class LoginActivity extends SlidingActivity implements View.OnClickListen
         CINAPP.getInstance().setAlias(0);
         CINAPP.getInstance().setSig(data.getUserSig());
 
+        liveLogin(data);
+        setJPush();
+        saveUser(data);
+        EventBus.getDefault().post(new FirstEvent("login_ing"));
+        finish();
+    }
+
+    /** 直播SDK登录（登录与切换账号共用） */
+    static void liveLogin(UserInfo.DataBean data) {
         ILiveLoginManager.getInstance().iLiveLogin("" + data.getId(), data.getUserSig(), new ILiveCallBack() {
             @Override
             public void onSuccess(Object o) {

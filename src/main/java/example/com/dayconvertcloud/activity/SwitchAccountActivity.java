@@ -230,7 +230,18 @@ public class SwitchAccountActivity extends SlidingActivity implements View.OnCli
     }
 
     private void setData(UserInfo.DataBean data) {
-        LoginActivity.startSession(data);
+        CINAPP.getInstance().setUId(data.getId());
+        CINAPP.getInstance().setBindCompany(data.getBind_company());
+        CINAPP.getInstance().setGroup(data.getGroup());
+        CINAPP.getInstance().setMobile(data.getMobile());
+        CINAPP.getInstance().setUserName(data.getUsername());
+        CINAPP.getInstance().setHeadImg(data.getAvatar());
+        CINAPP.getInstance().setToken(data.getToken());
+        CINAPP.getInstance().setTeacherId(data.getTeacher_id());
+        CINAPP.getInstance().setAlias(0);
+        CINAPP.getInstance().setSig(data.getUserSig());
+
+        LoginActivity.liveLogin(data);
         setJPush();
         dialog.dismiss();
         Toast.makeText(getApplicationContext(), "切换成功", Toast.LENGTH_SHORT).show();
