@@ -279,6 +279,12 @@ public class AddAnswerActivity extends SlidingActivity implements View.OnClickLi
                         @Override
                         public void onFailure(Object errorObj) {
                             Log.d("aaa", errorObj.toString());
+                            Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                            if (i < size - 1) {
+                                upload(resultList.get(i + 1).getCompressPath(), i + 1, resultList.size(), resultList);
+                            } else {
+                                pd.dismiss();
+                            }
                         }
 
 
