@@ -132,6 +132,7 @@ public class AddEduExperienceActivity extends AppCompatActivity implements View.
         tvInYear.setText(data.getIn_year());
         tvOutYear.setText(data.getOut_year());
         tvEdu.setText(data.getEdu());
+        alter();
         btnDelete.setVisibility(View.VISIBLE);
     }
 
