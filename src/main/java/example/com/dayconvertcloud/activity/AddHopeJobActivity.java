@@ -115,6 +115,7 @@ public class AddHopeJobActivity extends AppCompatActivity implements View.OnClic
             tvHopeJobCity.setText("期望城市    " + hope_job_city);
             tvHopeJobSalary.setText("期望薪水    " + hope_job_salary);
             edHopeJobRemark.setText(hope_job_remark);
+            alter();
         }
     }
 
