@@ -585,6 +585,7 @@ public class AddMyLiveActivity extends SlidingActivity implements View.OnClickLi
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.d("aaa", errorObj.toString());
+                        Toast.makeText(getApplicationContext(), "提交失败,请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
