@@ -323,7 +323,7 @@ public class AddSeminarActivity extends SlidingActivity implements View.OnClickL
 
     }
 
-    // Uploads the selected images one after another, each success starting the next one
+    // Uploads the selected images one after another, each reply but a refusal starting the next one
     private void upload(final String path, final int i,final int size, final List<LocalMedia> resultList) {
         String[] filname = path.split("/");
 
@@ -368,6 +368,12 @@ public class AddSeminarActivity extends SlidingActivity implements View.OnClickL
                 @Override
                 public void onFailure(Object errorObj) {
                     Log.d("aaa",errorObj.toString());
+                    Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                    if (i < size - 1) {
+                        upload(resultList.get(i + 1).getCompressPath(), i + 1, resultList.size(), resultList);
+                    } else {
+                        pd.dismiss();
+                    }
                 }
 
                 @Override
