@@ -136,6 +136,7 @@ setData();
         edContent.setText(data.getContent());
         tvInTime.setText(data.getIn_time());
         tvOutTime.setText(data.getOut_time());
+        alter();
         btnDelete.setVisibility(View.VISIBLE);
     }
 
