@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int HEADER_VIEW = 0x10000111, LOADING_VIEW = 0x10000222, FOOTER_VIEW = 0x10000333;
     private static final String LOAD_TEXT = "loadMoreText";
-    private static final int LOAD_IDLE = 0, LOAD_LOADING = 1, LOAD_END = 2, LOAD_GONE = 3;
+    private static final int LOAD_IDLE = 0, LOAD_LOADING = 1, LOAD_END = 2, LOAD_GONE = 3, LOAD_FAIL = 4;
 
     protected Context mContext;
     protected List<T> mData;
@@ -129,6 +129,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreComplete() {
         setLoadState(LOAD_IDLE);
+    }
+
+    public void loadMoreFail() {
+        setLoadState(LOAD_FAIL);
     }
 
     public void loadMoreEnd(boolean gone) {
@@ -245,7 +249,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (type == LOADING_VIEW) {
             // Found by tag: a swipe-menu list (SwipeMenuRecyclerView) wraps the row in its own layout.
             TextView t = (TextView) holder.itemView.findViewWithTag(LOAD_TEXT);
-            t.setText(loadState == LOAD_END ? "没有更多数据了" : "正在加载...");
+            t.setText(loadState == LOAD_END ? "没有更多数据了" : loadState == LOAD_FAIL ? "加载失败，点击重试" : "正在加载...");
+            // A failed load is retried by a tap on the footer.
+            holder.itemView.setOnClickListener(loadState != LOAD_FAIL ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setLoadState(LOAD_IDLE);
+                }
+            });
             if (loadState == LOAD_IDLE) {
                 loadState = LOAD_LOADING;
                 Runnable r = new Runnable() {

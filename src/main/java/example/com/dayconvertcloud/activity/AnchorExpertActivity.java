@@ -52,8 +52,8 @@ public class AnchorExpertActivity extends AppCompatActivity implements VRefreshL
     private AnchorExpertAdapter anchorExpertAdapter;
 
     /**
-     * 1 means the response replaces the list and 2 means it is appended. The response callback
-     * reads this field, so it must be set before each request is sent.
+     * 1 means the response replaces the list and 2 means it is appended. Each request captures
+     * this field when it is built, so it must be set before each request is sent.
      */
     private int refreshType = 1;
     /**
@@ -134,8 +134,8 @@ public class AnchorExpertActivity extends AppCompatActivity implements VRefreshL
 
     @Override
     public void onRefresh() {
-        // Both fields must be reset before getDarenList. The request reads page when it is built,
-        // and the callback reads refreshType later.
+        // Both fields must be reset before getDarenList. The request reads page and refreshType
+        // when it is built.
         page = 1;
         refreshType = 1;
         getDarenList();
@@ -155,6 +155,8 @@ public class AnchorExpertActivity extends AppCompatActivity implements VRefreshL
      * check the code, then as the full type.
      */
     private void getDarenList() {
+        final int type = refreshType;
+        final int requestPage = page;
         mClient.getBuilder()
                 .url("https://app.sample-cloud.example/index.php/question/daren/get_list")
                 .putParams("page", "" + page)
@@ -164,12 +166,15 @@ public class AnchorExpertActivity extends AppCompatActivity implements VRefreshL
                     @Override
                     public void onSuccess(String response) {
                         Log.e("getDarenList", response);
+                        if (type == 2 && page != requestPage) {
+                            return; // a refresh was sent after this load-more; its reply is stale
+                        }
                         ReturnData returnData = new Gson().fromJson(response, ReturnData.class);
                         if (returnData.getCode() == 200) {
                             GetDarenListData getList = new Gson().fromJson(response, GetDarenListData.class);
                             // On refresh the shared list is cleared and refilled, then handed back
                             // to the adapter.
-                            if (refreshType == 1) {
+                            if (type == 1) {
                                 mData.clear();
                                 mData.addAll(getList.getData());
                                 anchorExpertAdapter.setNewData(mData);
@@ -183,16 +188,28 @@ public class AnchorExpertActivity extends AppCompatActivity implements VRefreshL
                             if (getList.getData().size()<10){
                                 anchorExpertAdapter.loadMoreEnd(false);
                             }
-                            // The refresh spinner is stopped only when the code is 200.
+                            // On success the refresh spinner is stopped here.
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onListFailed(type, requestPage);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onListFailed(type, requestPage);
                     }
                 });
+    }
+
+    private void onListFailed(int type, int requestPage) {
+        if (type == 1) {
+            mRefreshLayout.refreshComplete();
+        } else if (page == requestPage) {
+            page--;
+            anchorExpertAdapter.loadMoreFail();
+        }
     }
 
     /**
