@@ -107,6 +107,12 @@ public class AnchorSendRedEnvelopeActivity extends AppCompatActivity implements 
                         return "";
                     }
                 }
+                // Text that would leave more than two digits after the dot, such as a paste, is rejected.
+                String result = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
+                int dot = result.indexOf(".");
+                if (dot >= 0 && result.length() - dot > 3) {
+                    return "";
+                }
                 // null accepts the typed text unchanged.
                 return null;
             }
@@ -195,6 +201,8 @@ public class AnchorSendRedEnvelopeActivity extends AppCompatActivity implements 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        alertLog.dismiss();
+                        CINAPP.toastMsg("网络错误，请重试");
                     }
                 });
     }
@@ -224,6 +232,8 @@ public class AnchorSendRedEnvelopeActivity extends AppCompatActivity implements 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        alertLog.dismiss();
+                        CINAPP.toastMsg("网络错误，请重试");
                     }
                 });
     }
