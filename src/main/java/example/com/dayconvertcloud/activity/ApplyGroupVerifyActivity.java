@@ -180,14 +180,28 @@ public class ApplyGroupVerifyActivity extends AppCompatActivity implements VRefr
                                 applyGroupVerifyAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            Toast.makeText(getApplicationContext(), returnData.getMsg(), Toast.LENGTH_SHORT).show();
+                            onRecordMessageFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        Toast.makeText(getApplicationContext(), "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                        onRecordMessageFailed();
                     }
                 });
+    }
+
+    private void onRecordMessageFailed() {
+        if (refreshType == 2) {
+            // The page was not loaded, so a retry asks for the same page again.
+            page--;
+            applyGroupVerifyAdapter.loadMoreFail();
+        }
+        mRefreshLayout.refreshComplete();
     }
 
     private void dealApply(int record_id, int gid, int is_agree) {
