@@ -209,6 +209,7 @@ public class ApproveExpertActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onFailure(Object errorObj) {
                     pd.dismiss();
+                    CINAPP.toastMsg("上传失败");
                     Log.d("aaa", errorObj.toString());
                 }
 
@@ -226,6 +227,7 @@ public class ApproveExpertActivity extends AppCompatActivity implements View.OnC
      * and any other result re-enables the commit button.
      */
     private void addAuth() {
+        tvCommit.setEnabled(false);
         mClient.postBuilder()
                 .url("https://app.backend.example/index.php/question/daren/add_auth")
                 .putParams("uid",""+CINAPP.getInstance().getUId())
