@@ -307,14 +307,25 @@ public class ArticleInfoActivity extends SlidingActivity implements View.OnClick
                                 articleCommentAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onCommentFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onCommentFailed();
                     }
                 });
+    }
+
+    private void onCommentFailed() {
+        mRefreshLayout.refreshComplete();
+        if (refreshType == 2) {
+            page--;
+            articleCommentAdapter.loadMoreFail();
+        }
     }
 
     private void doCollect() {
