@@ -151,6 +151,12 @@ public class ArticleMoreActivity extends SlidingActivity implements View.OnClick
                     }
 
                     mRefreshLayout.refreshComplete();
+                } else {
+                    mRefreshLayout.refreshComplete();
+                    if (refreshType == 2) {
+                        page--;
+                        homeArticleAdapter.loadMoreFail();
+                    }
                 }
 
             }
@@ -158,6 +164,11 @@ public class ArticleMoreActivity extends SlidingActivity implements View.OnClick
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                mRefreshLayout.refreshComplete();
+                if (refreshType == 2) {
+                    page--;
+                    homeArticleAdapter.loadMoreFail();
+                }
             }
         });
     }
