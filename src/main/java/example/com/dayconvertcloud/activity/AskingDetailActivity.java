@@ -214,6 +214,9 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_do:
+                if (infoData == null) {
+                    break;
+                }
                 intent = new Intent(getApplicationContext(), AddAnswerActivity.class);
                 intent.putExtra("id", "" + infoData.getId());
                 startActivity(intent);
@@ -244,6 +247,9 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
                 } else {
                     // The same button deletes for the question's owner and toggles following for
                     // anyone else. setData sets its label and icon to match.
+                    if (infoData == null) {
+                        break;
+                    }
                     if (CINAPP.getInstance().getUId() == infoData.getUid()) {
                         showAlertDialog("确定删除?", "确认", "取消");
                     } else {
@@ -262,6 +268,9 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
                     Toast.makeText(getApplicationContext(), "请先登陆", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (infoData == null) {
+                    break;
+                }
                 intent = new Intent(getApplicationContext(), AddSeminarActivity.class);
                 intent.putExtra("post_id", "" + infoData.getId());
                 intent.putExtra("type", 2);
@@ -279,6 +288,9 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
                 }
                 break;
             case R.id.ll_share:
+                if (infoData == null) {
+                    break;
+                }
                 ToShare();
                 break;
         }
@@ -403,14 +415,16 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
 
     @Override
     public void onLoadMoreRequested() {
-        // page grows by one per load-more request. Only refresh, the INFOrefresh and addAnswer
-        // events and a composer result reset it to 1.
+        // page grows by one per load-more request and goes back by one if that request fails.
+        // Only refresh, the INFOrefresh and addAnswer events and a composer result reset it to 1.
         page++;
         refreshType = 2;
         getAnswerList();
     }
 
     private void getAnswerList() {
+        final int requestType = refreshType;
+        final int requestPage = page;
         ((GetBuilder) mClient.getBuilder().url("https://api.askapp.example/index.php/question/question_answer/getAnswerList")
                 .putParams("id", id)
                 .putParams("page", page + "")
@@ -419,14 +433,17 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
             @Override
             public void onSuccess(String response) {
                 Log.e("getAnswerList", response);
+                if (requestType == 2 && page != requestPage) {
+                    return; // a refresh was sent after this load-more; its reply is stale
+                }
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);
                 if (returnData.getCode() == 200) {
                     GetAnswerListData getList = gson.fromJson(response, GetAnswerListData.class);
-                    // refreshType is read when the response arrives, not when the request was
-                    // sent. 1 replaces the whole list with page 1; any other value appends and
+                    // refreshType is taken when the request is sent, not when the response
+                    // arrives. 1 replaces the whole list with page 1; any other value appends and
                     // closes the load-more spinner.
-                    if (refreshType == 1) {
+                    if (requestType == 1) {
                         mData.clear();
                         mData.addAll(getList.getData());
                         discussAnswerAdapter.setNewData(mData);
@@ -441,14 +458,26 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
                         discussAnswerAdapter.loadMoreEnd(false);
                     }
                     mRefreshLayout.refreshComplete();
+                } else {
+                    onAnswerListFailed(requestType, requestPage);
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                onAnswerListFailed(requestType, requestPage);
             }
         });
+    }
+
+    private void onAnswerListFailed(int requestType, int requestPage) {
+        if (requestType == 1) {
+            mRefreshLayout.refreshComplete();
+        } else if (page == requestPage) {
+            page--;
+            discussAnswerAdapter.loadMoreFail();
+        }
     }
 
     private void doCollect() {
