@@ -149,6 +149,8 @@ public class AskingMoreActivity extends SlidingActivity implements View.OnClickL
                     }
 
                     mRefreshLayout.refreshComplete();
+                } else {
+                    onFailure(response);
                 }
 
             }
@@ -156,6 +158,11 @@ public class AskingMoreActivity extends SlidingActivity implements View.OnClickL
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                if (refreshType == 2) {
+                    page--;
+                    askingHomeAdapter.loadMoreFail();
+                }
+                mRefreshLayout.refreshComplete();
             }
         });
     }
