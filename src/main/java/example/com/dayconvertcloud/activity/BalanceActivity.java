@@ -110,6 +110,8 @@ public class BalanceActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getHistory() {
+        final int type = refreshType;
+        final int requestPage = page;
         mClient.getBuilder()
                 .url("https://app.backend.example/index.php/api/user/getHistory")
                 .putParams("page", "" + page)
@@ -119,6 +121,7 @@ public class BalanceActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onSuccess(String response) {
                 Log.e("getHistory", response);
+                if (type == 2 && page != requestPage) return;
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);
                 if (returnData.getCode() == 200) {
@@ -127,7 +130,7 @@ public class BalanceActivity extends AppCompatActivity implements View.OnClickLi
                     // pages, so the balance tracks the latest response.
                     extBean = getList.getExt();
                     setData();
-                    if (refreshType == 1) {
+                    if (type == 1) {
                         mData.clear();
                         mData.addAll(getList.getData());
                         balanceRecordAdapter.setNewData(mData);
@@ -141,12 +144,21 @@ public class BalanceActivity extends AppCompatActivity implements View.OnClickLi
                         balanceRecordAdapter.loadMoreEnd(false);
                     }
                     mRefreshLayout.refreshComplete();
+                } else {
+                    CINAPP.toastMsg(returnData.getMsg());
+                    onFailure(response);
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                if (type == 1) {
+                    mRefreshLayout.refreshComplete();
+                } else if (page == requestPage) {
+                    page--;
+                    balanceRecordAdapter.loadMoreFail();
+                }
             }
         });
     }
