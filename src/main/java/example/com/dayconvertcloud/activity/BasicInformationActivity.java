@@ -359,6 +359,7 @@ public class BasicInformationActivity extends AppCompatActivity implements View.
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.d("aaa", errorObj.toString());
+                        CINAPP.toastMsg("保存失败，请检查网络");
                     }
                 });
     }
