@@ -129,6 +129,7 @@ public class BindQrcodeServiceActivity extends AppCompatActivity implements View
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        CINAPP.toastMsg("网络错误,请重试");
                     }
                 });
     }
