@@ -197,6 +197,7 @@ public class ChooseCirclePeopleActivity extends AppCompatActivity implements Vie
      * 获取数据
      */
     private void getUserList() {
+        final String keyword = etSeek.getText().toString();
         mClient.postBuilder()
                 .url("https://app.cloudservice.example/index.php/im/user/get_user_list")
                 .putParams("uid", CINAPP.getInstance().getUId() + "")
@@ -211,6 +212,9 @@ public class ChooseCirclePeopleActivity extends AppCompatActivity implements Vie
                     @Override
                     public void onSuccess(String response) {
                         Log.e("getUserList", response);
+                        if (!keyword.equals(etSeek.getText().toString())) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         // The body is parsed first only to read the code. Any code other than 200
@@ -236,14 +240,24 @@ public class ChooseCirclePeopleActivity extends AppCompatActivity implements Vie
                             if (getList.getData().size() < 10) {
                                 chooseCirclePeopleAdapter.loadMoreEnd(false);
                             }
+                        } else if (refreshType == 2) {
+                            page--;
+                            chooseCirclePeopleAdapter.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
-                        // Failures are only logged. The list, page number and mode stay as they
-                        // were.
+                        // Failures are logged. A failed further page restores the page number and
+                        // marks loading as failed.
                         Log.e("aaa", errorObj.toString());
+                        if (!keyword.equals(etSeek.getText().toString())) {
+                            return;
+                        }
+                        if (refreshType == 2) {
+                            page--;
+                            chooseCirclePeopleAdapter.loadMoreFail();
+                        }
                     }
                 });
     }
