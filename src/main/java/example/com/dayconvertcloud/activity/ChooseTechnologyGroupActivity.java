@@ -53,6 +53,7 @@ public class ChooseTechnologyGroupActivity extends AppCompatActivity implements 
     private int refreshType = 1;//刷新类型
     private TechnologyExpertsAdapter technologyExpertsAdapter;
     private int page = 1;
+    private int refreshSeq = 0;
     private List<GetQuestionGroupList.DataBean> mData = new ArrayList<>();
     private OkHttpCommonClient mClient;
     private int tag_id;
@@ -160,6 +161,8 @@ public class ChooseTechnologyGroupActivity extends AppCompatActivity implements 
      * 获取数据
      */
     private void getQuestionGroupList() {
+        final int type = refreshType;
+        final int seq = type == 1 ? ++refreshSeq : refreshSeq;
         // Unlike the people list, this request is a GET, and it carries no token.
         mClient.getBuilder()
                 .url("https://app.cloudservice.example/index.php/question/question_group/get_list")
@@ -171,13 +174,14 @@ public class ChooseTechnologyGroupActivity extends AppCompatActivity implements 
                 .enqueue(new StringResponse() {
                     @Override
                     public void onSuccess(String response) {
+                        if (seq != refreshSeq) return;
                         Log.e("getQuestionGroupList", response);
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         // Any code other than 200 leaves the list unchanged.
                         if (returnData.getCode() == 200) {
                             GetQuestionGroupList getList = gson.fromJson(response, GetQuestionGroupList.class);
-                            if (refreshType == 1) {
+                            if (type == 1) {
                                 mData.clear();
                                 mData.addAll(getList.getData());
                                 technologyExpertsAdapter.setNewData(mData);
@@ -190,12 +194,20 @@ public class ChooseTechnologyGroupActivity extends AppCompatActivity implements 
                             if (getList.getData().size() < 10) {
                                 technologyExpertsAdapter.loadMoreEnd(false);
                             }
+                        } else if (type == 2) {
+                            page--;
+                            technologyExpertsAdapter.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        if (seq != refreshSeq) return;
+                        if (type == 2) {
+                            page--;
+                            technologyExpertsAdapter.loadMoreFail();
+                        }
                     }
                 });
     }
