@@ -329,6 +329,8 @@ public class CircleContntListActivity extends SlidingActivity implements View.On
      * 获取列表信息
      */
     private void getQuestionList() {
+        final int type = refreshType;
+        final int requestPage = page;
         mClient.getBuilder()
                 .url("https://app.example/index.php/question/Question/getPostList")
                 .putParams("page", "" + page)
@@ -340,13 +342,14 @@ public class CircleContntListActivity extends SlidingActivity implements View.On
                     @Override
                     public void onSuccess(String response) {
                         Log.e("getQuestionList", response);
+                        if (type == 2 && page != requestPage) return;
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         if (returnData.getCode() == 200) {
                             GetQuestionListData getList = gson.fromJson(response, GetQuestionListData.class);
-                            // refreshType is read when the response arrives, not when the request
-                            // was sent. 1 replaces the list and 2 appends a page.
-                            if (refreshType == 1) {
+                            // refreshType is read when the request is sent, not when the response
+                            // arrives. 1 replaces the list and 2 appends a page.
+                            if (type == 1) {
                                 mData.clear();
                                 mData.addAll(getList.getData());
                                 circlePostListAdapter.setNewData(mData);
@@ -360,16 +363,28 @@ public class CircleContntListActivity extends SlidingActivity implements View.On
                                 circlePostListAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onListFailed(type, requestPage);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
-                        // Failures are only logged. The list and the refresh indicator are left as
-                        // they were.
+                        // Failures are logged. The list is left as it was and the pending refresh
+                        // or load-more is ended.
                         Log.e("aaa", errorObj.toString());
+                        onListFailed(type, requestPage);
                     }
                 });
+    }
+
+    private void onListFailed(int type, int requestPage) {
+        if (type == 1) {
+            mRefreshLayout.refreshComplete();
+        } else if (page == requestPage) {
+            page--;
+            circlePostListAdapter.loadMoreFail();
+        }
     }
 
 
