@@ -118,7 +118,6 @@ public class CircleGroupChatDiscussActivity extends AppCompatActivity implements
     private int join_type;
     private String videoWs = "ws://app.circlechat.example:8091?token=";
     private ChatWebSocket listener = null;
-    private String MESSAGE = "";
     private Gson gson = new Gson();
     private List<CircleChatDataBean> chatData = new ArrayList<>();
     private CirclePostChatAdapter circlePostChatAdapter;
@@ -137,8 +136,9 @@ public class CircleGroupChatDiscussActivity extends AppCompatActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                Log.e("MESSAGE>>>>>>>", MESSAGE);
-                SocketMessage data = gson.fromJson(MESSAGE, SocketMessage.class);
+                String message = (String) msg.obj;
+                Log.e("MESSAGE>>>>>>>", message);
+                SocketMessage data = gson.fromJson(message, SocketMessage.class);
                 if (data.getCode() == 1002) {
                     CINAPP.toastMsg(data.getMsg());
                 } else if (data.getData().getAction().equals("group_msg") || data.getData().getAction().equals("at_msg") || data.getData().getAction().equals("at_all")) {
@@ -377,14 +377,24 @@ public class CircleGroupChatDiscussActivity extends AppCompatActivity implements
                                 }
                             }
                             mRefreshLayout.setRefreshing(false);
+                        } else {
+                            onHistoryFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onHistoryFailed();
                     }
                 });
+    }
+
+    private void onHistoryFailed() {
+        if (refreshType == 2 && page > 1) {
+            page--;
+        }
+        mRefreshLayout.setRefreshing(false);
     }
 
     private List<CircleChatDataBean> invertOrderList(List<CircleChatDataBean> L) {
@@ -468,8 +478,7 @@ public class CircleGroupChatDiscussActivity extends AppCompatActivity implements
             }
             listener.sendMessage(json.toString());
         } else {
-            MESSAGE = jsonObject;
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, jsonObject).sendToTarget();
         }
     }
 
