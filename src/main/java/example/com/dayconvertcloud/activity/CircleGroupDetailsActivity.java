@@ -239,7 +239,7 @@ public class CircleGroupDetailsActivity extends AppCompatActivity implements Vie
 
                 // The owner sees this item as the edit entry, and the group's tag is passed as a
                 // string. For non-owners the label was set from join_status when the popup was
-                // first built.
+                // last opened.
                 if (groupData.getUid() == CINAPP.getInstance().getUId()){ //群主
                     intent = new Intent(getApplicationContext(), CreateCircleGroupActivity.class);
                     intent.putExtra("gid",gid);
@@ -273,9 +273,9 @@ public class CircleGroupDetailsActivity extends AppCompatActivity implements Vie
      */
     @SuppressLint("NewApi")
     private void morePop() {
-        // The popup is built once and reused. Its labels reflect the owner check and join_status
-        // at first opening and are not rebuilt later.
-        if (morePop == null) {
+        // The popup is rebuilt whenever it is opened, so its labels reflect the owner check and
+        // join_status at that moment.
+        if (morePop == null || !morePop.isShowing()) {
             morePop = new PopupWindow(this);
 
             View contentView = LayoutInflater.from(this).inflate(R.layout.group_more_pop_view, null);
@@ -483,6 +483,7 @@ public class CircleGroupDetailsActivity extends AppCompatActivity implements Vie
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        CINAPP.toastMsg("操作失败，请稍后重试");
                     }
                 });
     }
@@ -514,6 +515,7 @@ public class CircleGroupDetailsActivity extends AppCompatActivity implements Vie
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        CINAPP.toastMsg("操作失败，请稍后重试");
                     }
                 });
     }
