@@ -122,7 +122,18 @@ public class CircleGroupMemberListActivity extends AppCompatActivity implements 
         getGroupMember();
     }
 
+    private void onLoadFailed(int type, int reqPage) {
+        if (type == 1) {
+            mRefreshLayout.refreshComplete();
+        } else if (page == reqPage) {
+            page--;
+            croupMemberListAdapter.loadMoreFail();
+        }
+    }
+
     private void getGroupMember() {
+        final int type = refreshType;
+        final int reqPage = page;
         mClient.getBuilder()
                 .url("https://app.cloud-host.example/index.php/question/question_group/get_group_member_list")
                 .putParams("page", "" + page)
@@ -134,13 +145,14 @@ public class CircleGroupMemberListActivity extends AppCompatActivity implements 
                     @Override
                     public void onSuccess(String body) {
                         Log.e("getGroupMember", body);
+                        if (type == 2 && page != reqPage) return;
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(body, ReturnData.class);
                         if (returnData.getCode() == 200) {
                             GetGroupMemberData getList = gson.fromJson(body, GetGroupMemberData.class);
                             // The list is cleared and refilled in place, because the adapter and
                             // the click handler both read this same mData instance.
-                            if (refreshType == 1) {
+                            if (type == 1) {
                                 mData.clear();
                                 mData.addAll(getList.getData());
                                 croupMemberListAdapter.setNewData(mData);
@@ -154,12 +166,15 @@ public class CircleGroupMemberListActivity extends AppCompatActivity implements 
                                 croupMemberListAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onLoadFailed(type, reqPage);
                         }
                     }
 
                     @Override
                     public void onFailure(Object error) {
                         Log.e("aaa", error.toString());
+                        onLoadFailed(type, reqPage);
                     }
                 });
     }
