@@ -184,6 +184,7 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                MESSAGE = (String) msg.obj;
                 Log.e("MESSAGE>>>>>>>", MESSAGE);
                 SocketMessage data = gson.fromJson(MESSAGE, SocketMessage.class);
                 if (data.getCode() == 1002) {
@@ -361,14 +362,16 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
                 tvRemind.setVisibility(View.GONE);
                 break;
             case R.id.img_share:
-                ToShare();
+                if (infoData != null) {
+                    ToShare();
+                }
                 break;
             case R.id.img_right:
             case R.id.ll_focus:
                 if (CINAPP.getInstance().getUId() == 0) {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                     Toast.makeText(getApplicationContext(), "请先登陆", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (infoData != null) {
                     if(CINAPP.getInstance().getUId() == infoData.getUid()){
                         showAlertDialog("确定删除?", "确认", "取消");
                     } else {
@@ -601,14 +604,24 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
                                 }
                             }
                             mRefreshLayout.setRefreshing(false);
+                        } else {
+                            onHistoryFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onHistoryFailed();
                     }
                 });
+    }
+
+    private void onHistoryFailed() {
+        mRefreshLayout.setRefreshing(false);
+        if (refreshType == 2) {
+            page--;
+        }
     }
 
     private List<CircleChatDataBean> invertOrderList(List<CircleChatDataBean> list) {
@@ -700,8 +713,7 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
             }
             listener.sendMessage(json.toString());
         } else {
-            MESSAGE = jsonObject;
-            handler.sendEmptyMessage(1);
+            handler.sendMessage(handler.obtainMessage(1, jsonObject));
         }
     }
 
