@@ -313,6 +313,8 @@ public class CircleSendPostActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onFailure(Object error) {
                             Log.d("aaa", error.toString());
+                            Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                            pd.dismiss();
                         }
 
                         @Override
