@@ -307,8 +307,8 @@ public class CommunityContntActivity extends SlidingActivity implements View.OnC
     }
 
     /**
-     * There is a single field for all requests, so the mode of whichever request ran last decides
-     * how a response is applied.
+     * There is a single field for all requests; each request reads the mode when it is sent, and
+     * its response is applied in that mode.
      */
     private int refreshType = 1;
     private int page = 1;
@@ -316,6 +316,8 @@ public class CommunityContntActivity extends SlidingActivity implements View.OnC
     private AskingHomeAdapter askingHomeAdapter;
 
     private void getQuestionList() {
+        final int type = refreshType;
+        final int requestPage = page;
 
         mClient.getBuilder()
                 .url("https://app.service.example/index.php/question/Question/getPostList")
@@ -327,6 +329,7 @@ public class CommunityContntActivity extends SlidingActivity implements View.OnC
                     @Override
                     public void onSuccess(String response) {
                         Log.e("getQuestionList", response);
+                        if (type == 2 && page != requestPage) return;
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         if (returnData.getCode() == 200) {
@@ -334,7 +337,7 @@ public class CommunityContntActivity extends SlidingActivity implements View.OnC
                             // Replace mode clears and refills mData before handing it to
                             // setNewData. Append mode goes through addData, which also marks the
                             // load-more as complete.
-                            if (refreshType == 1) {
+                            if (type == 1) {
                                 mData.clear();
                                 mData.addAll(getList.getData());
                                 askingHomeAdapter.setNewData(mData);
@@ -348,7 +351,7 @@ public class CommunityContntActivity extends SlidingActivity implements View.OnC
                                 askingHomeAdapter.loadMoreEnd(false);
                             }
 
-                            // The refresh indicator is cleared only on code 200, in both replace
+                            // On code 200 the refresh indicator is cleared in both replace
                             // and append mode.
                             mRefreshLayout.refreshComplete();
                         }
@@ -357,6 +360,12 @@ public class CommunityContntActivity extends SlidingActivity implements View.OnC
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        if (type == 1) {
+                            mRefreshLayout.refreshComplete();
+                        } else if (page == requestPage) {
+                            page--;
+                            askingHomeAdapter.loadMoreFail();
+                        }
                     }
                 });
     }
