@@ -104,8 +104,8 @@ public class CommunityTagActivity extends SlidingActivity implements View.OnClic
     }
 
     /**
-     * Each successful response replaces the whole grid. The refresh indicator is cleared only on
-     * code 200, and a failure is only logged.
+     * Each successful response replaces the whole grid. The refresh indicator is cleared after
+     * every response, and after a failure, which is logged.
      */
     private void getTags() {
 
@@ -126,13 +126,14 @@ public class CommunityTagActivity extends SlidingActivity implements View.OnClic
                                 mData.addAll(getList.getData());
                                 gridAdapter.updata(mData);
                             }
-                            mRefreshLayout.refreshComplete();
                         }
+                        mRefreshLayout.refreshComplete();
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        mRefreshLayout.refreshComplete();
                     }
                 });
     }
