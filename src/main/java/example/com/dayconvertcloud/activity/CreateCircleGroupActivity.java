@@ -250,6 +250,7 @@ public class CreateCircleGroupActivity extends AppCompatActivity implements View
                         @Override
                         public void onFailure(Object errorObj) {
                             Log.d("aaa", errorObj.toString());
+                            CINAPP.toastMsg("图片上传失败，请重试");
                         }
 
                         @Override
@@ -302,6 +303,7 @@ public class CreateCircleGroupActivity extends AppCompatActivity implements View
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        CINAPP.toastMsg("创建群组失败，请重试");
                     }
                 });
     }
