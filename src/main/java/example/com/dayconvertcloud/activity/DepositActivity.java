@@ -84,7 +84,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                 if (dest.toString().contains(".")) {
                     int index = dest.toString().indexOf(".");
                     int length = dest.toString().substring(index).length();
-                    if (length == 3) {
+                    if (length == 3 && dstart > index) {
                         return s = "";
                     }
                 }
@@ -186,6 +186,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        CINAPP.toastMsg("网络错误，提现请求可能未提交，请稍后重试");
                     }
                 });
     }
