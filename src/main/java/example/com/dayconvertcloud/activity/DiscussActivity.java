@@ -186,14 +186,25 @@ public class DiscussActivity extends SlidingActivity implements View.OnClickList
                         discussAnswerAdapter.loadMoreEnd(false);
                     }
                     mRefreshLayout.refreshComplete();
+                } else {
+                    finishFailedLoad();
                 }
             }
 
             @Override
             public void onFailure(Object error) {
                 Log.e("aaa", error.toString());
+                finishFailedLoad();
             }
         });
+    }
+
+    private void finishFailedLoad() {
+        mRefreshLayout.refreshComplete();
+        if (refreshType == 2) {
+            page--;
+            discussAnswerAdapter.loadMoreFail();
+        }
     }
 
     @Override
