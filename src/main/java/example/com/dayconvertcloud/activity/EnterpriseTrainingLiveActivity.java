@@ -45,8 +45,8 @@ public class EnterpriseTrainingLiveActivity extends AppCompatActivity implements
     RecyclerView rvList;
     private OkHttpCommonClient mClient;
     /**
-     * A value of 1 replaces the list and 2 appends to it. It is read when the response arrives,
-     * not when the request is sent.
+     * A value of 1 replaces the list and 2 appends to it. It is read when the request is sent,
+     * and a load-more response that arrives after a refresh has started is dropped.
      */
     private int refreshType = 1;
     /**
@@ -144,6 +144,7 @@ public class EnterpriseTrainingLiveActivity extends AppCompatActivity implements
      * 获取直播列表
      */
     private void getSpLive() {
+        final int type = refreshType;
         mClient.getBuilder()
                 .url("https://api.service.example/index.php/im/im/get_sp_live")
                 .putParams("page", page + "")
@@ -155,14 +156,17 @@ public class EnterpriseTrainingLiveActivity extends AppCompatActivity implements
                     @Override
                     public void onSuccess(String response) {
                         Log.e("getSpLive", response);
+                        if (type == 2 && refreshType == 1) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
-                        // Only code 200 changes the list. Any other code just toasts the server
-                        // message.
+                        // Only code 200 changes the list. Any other code toasts the server message
+                        // and ends the refresh or marks the load-more as failed.
                         if (returnData.getCode() == 200) {
 
                             GetSpLiveData getList = gson.fromJson(response, GetSpLiveData.class);
-                            if (refreshType == 1) {
+                            if (type == 1) {
                                 mData.clear();
                                 mData.addAll(getList.getData());
                                 // mData is cleared and refilled in place, and that same list is
@@ -182,14 +186,25 @@ public class EnterpriseTrainingLiveActivity extends AppCompatActivity implements
 
                         } else {
                             CINAPP.toastMsg(returnData.getMsg());
+                            onSpLiveFailed(type);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onSpLiveFailed(type);
                     }
                 });
+    }
+
+    private void onSpLiveFailed(int type) {
+        if (type == 1) {
+            mRefreshLayout.refreshComplete();
+        } else if (refreshType == 2) {
+            page--;
+            trainingLiveAdapter.loadMoreFail();
+        }
     }
 
 
