@@ -203,7 +203,7 @@ public class GroupPersonageDetailsActivity extends AppCompatActivity implements 
         }
         // This guard keeps a second tap from showing the popup again while it is open.
         if (!reminderPop.isShowing()) {
-            reminderPop.showAtLocation(getLayoutInflater().inflate(R.layout.activity_group_personage_details, null),
+            reminderPop.showAtLocation(rvList,
                     Gravity.CENTER,0,0);
         }
     }
