@@ -1276,7 +1276,7 @@ public class HostVidelLiveActivity extends AppCompatActivity implements ChatData
     }
 
     public void DoLike() {
-        if (mIndex == 5) mIndex = 0;
+        if (mIndex >= mList.size()) mIndex = 0;
         mDivergeView.startDiverges(mIndex);
         mIndex++;
     }
