@@ -304,7 +304,7 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
                 } else {
                     if (data.getCode() == 1002) {
                         Toast.makeText(getApplicationContext(), data.getMsg(), Toast.LENGTH_SHORT).show();
-                        if (data.getData().getAction().equals("stop_mix") || data.getData().getAction().equals("error_connect")) {
+                        if (data.getData().getAction().equals("stop_mix")) {
                             if (mData.getHost_uid() == CINAPP.getInstance().getUId()) {
                                 //主持人连麦停止回调
                                 host_type = 0;
@@ -554,6 +554,7 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                showAlertDialog("获取直播详情失败", "确定", "", 5);
             }
         });
     }
@@ -1505,7 +1506,7 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
         }, 200, 250);
     }
     public void DoLike() {
-        if (mIndex == 5) {
+        if (mIndex >= mList.size()) {
             mIndex = 0;
         }
         mDivergeView.startDiverges(mIndex);
@@ -1897,6 +1898,8 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                loading.dismiss();
+                CINAPP.toastMsg("网络异常，请稍后重试");
             }
         });
     }
@@ -1921,6 +1924,8 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                loading.dismiss();
+                CINAPP.toastMsg("网络异常，请稍后重试");
             }
         });
     }
@@ -1945,6 +1950,8 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                loading.dismiss();
+                CINAPP.toastMsg("网络异常，请稍后重试");
             }
         });
     }
