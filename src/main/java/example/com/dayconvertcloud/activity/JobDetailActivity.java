@@ -166,6 +166,7 @@ public class JobDetailActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                CINAPP.toastMsg("网络请求失败，请稍后重试");
 
             }
         });
