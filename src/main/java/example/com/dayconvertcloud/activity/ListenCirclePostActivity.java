@@ -58,7 +58,7 @@ public class ListenCirclePostActivity extends AppCompatActivity implements VRefr
     private Intent intent;
     /**
      * 1 means replace the list with the response, and 2 means append it. The value is read when a
-     * response arrives, so it reflects whichever request was made last.
+     * request is made, and each response is handled with the value of its own request.
      */
     private int                              refreshType            = 1;
     private List<GetQuestionListData.DataBean> mData                = new ArrayList<>();
@@ -144,6 +144,7 @@ public class ListenCirclePostActivity extends AppCompatActivity implements VRefr
     }
 
     private void getMyAskCollectL() {
+        final int requestType = refreshType;
         mClient.getBuilder()
                 .url("https://app.example/index.php/question/question/get_my_collect")
                 .putParams("page", "" + page)
@@ -153,13 +154,16 @@ public class ListenCirclePostActivity extends AppCompatActivity implements VRefr
             @Override
             public void onSuccess(String response) {
                 Log.e("getMyAskCollectL", response);
+                if (requestType == 2 && refreshType != 2) {
+                    return;
+                }
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);
                 // The response is parsed first only to read the code. It is parsed a second time
                 // into the list type only when the code is 200.
                 if (returnData.getCode() == 200) {
                     GetQuestionListData getList = gson.fromJson(response, GetQuestionListData.class);
-                    if (refreshType == 1) {
+                    if (requestType == 1) {
                         // The same list instance is cleared and refilled because the adapter and
                         // both click listeners hold mData. Index positions from clicks then match
                         // the displayed rows.
@@ -178,14 +182,28 @@ public class ListenCirclePostActivity extends AppCompatActivity implements VRefr
                     }
                     // Stops the refresh indicator after both a replace and an append.
                     mRefreshLayout.refreshComplete();
+                } else {
+                    onLoadFailed(requestType);
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                if (requestType == 2 && refreshType != 2) {
+                    return;
+                }
+                onLoadFailed(requestType);
             }
         });
+    }
+
+    private void onLoadFailed(int requestType) {
+        mRefreshLayout.refreshComplete();
+        if (requestType == 2) {
+            page--;
+            listenCirclePostAdapter.loadMoreFail();
+        }
     }
 
     private void setListen(int id) {
