@@ -122,6 +122,8 @@ public class LiveMoreActivity extends SlidingActivity implements View.OnClickLis
     }
 
     private void getVideoList() {
+        final int type = refreshType;
+        final int requestPage = page;
         mClient.getBuilder()
                 .url("https://app.example/index.php/article/video/get_video_list")
                 .putParams("page", "" + page)
@@ -132,13 +134,16 @@ public class LiveMoreActivity extends SlidingActivity implements View.OnClickLis
             @Override
             public void onSuccess(String response) {
                 Log.e("getVideoList", response);
+                if (type == 2 && page != requestPage) {
+                    return;
+                }
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);
                 if (returnData.getCode() == 200) {
                     GetIndexArticleData getList = gson.fromJson(response, GetIndexArticleData.class);
                     // Mode 1 clears and refills the shared mData so the adapter keeps the same
                     // list instance. Mode 2 appends and then ends the adapter's loading state.
-                    if (refreshType == 1) {
+                    if (type == 1) {
                         mData.clear();
                         mData.addAll(getList.getData());
                         vodeoHomeAdapter.setNewData(mData);
@@ -153,13 +158,26 @@ public class LiveMoreActivity extends SlidingActivity implements View.OnClickLis
                     }
                     // Stops the refresh indicator for both refresh and load-more responses.
                     mRefreshLayout.refreshComplete();
+                } else {
+                    loadFailed(type, requestPage);
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                loadFailed(type, requestPage);
             }
         });
+    }
+
+    private void loadFailed(int type, int requestPage) {
+        if (type == 2) {
+            if (page == requestPage) {
+                page--;
+            }
+            vodeoHomeAdapter.loadMoreFail();
+        }
+        mRefreshLayout.refreshComplete();
     }
 }
