@@ -232,6 +232,7 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
                 } else {
                     if (data.getCode() == 1002) {
                         Toast.makeText(getApplicationContext(),data.getMsg(),Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (data.getData().getAction().equals("like") || data.getData().getAction().equals("like_count")) {
                         showLike(data.getData());
@@ -641,7 +642,7 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
 
                 @Override
                 public void onTrackingTouchFinish(MusicSeekBar musicSeekBar) {
-                    if (mMusicView != null || mMusicView.isPlaying())
+                    if (mMusicView != null)
                         mMusicView.seekToMusic(musicSeekBar.getProgress());
                 }
             });
@@ -986,7 +987,7 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
     }
 
     public void DoLike() {
-        if (mIndex == 5){
+        if (mIndex >= mList.size()){
             mIndex = 0;
         }
         mDivergeView.startDiverges(mIndex);
@@ -1095,6 +1096,8 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                loading.dismiss();
+                CINAPP.toastMsg("支付失败");
             }
         });
     }
@@ -1120,6 +1123,8 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                loading.dismiss();
+                CINAPP.toastMsg("支付失败");
             }
         });
     }
@@ -1145,6 +1150,8 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                loading.dismiss();
+                CINAPP.toastMsg("支付失败");
             }
         });
     }
