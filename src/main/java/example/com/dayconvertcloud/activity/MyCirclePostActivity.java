@@ -127,8 +127,8 @@ public class MyCirclePostActivity extends AppCompatActivity implements VRefreshL
     @Override
     public void onLoadMoreRequested() {
         refreshType = 2;
-        // page is advanced before the request is sent, so a load that fails or returns another
-        // code still leaves page advanced.
+        // page is advanced before the request is sent and stepped back if that load fails or
+        // returns another code.
         page += 1;
 
         getMyQuestion();
@@ -136,6 +136,8 @@ public class MyCirclePostActivity extends AppCompatActivity implements VRefreshL
 
 
     private void getMyQuestion() {
+        final int type = refreshType;
+        final int reqPage = page;
         mClient.getBuilder()
                 .url("https://app.service.example/index.php/question/Question/getMyQuestion")
                 .putParams("page", page + "")
@@ -146,16 +148,18 @@ public class MyCirclePostActivity extends AppCompatActivity implements VRefreshL
                     @Override
                     public void onSuccess(String response) {
                         Log.e("getMyQuestion", response);
+                        if (type == 2 && page != reqPage) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         // Only code 200 updates the list. Any other code, or a failure, leaves the
-                        // list as it is and does not call refreshComplete.
+                        // list as it is and ends the refresh or marks the load-more as failed.
                         if (returnData.getCode() == 200) {
                             GetQuestionListData getList = gson.fromJson(response, GetQuestionListData.class);
-                            // refreshType is read when the response arrives, not when the request
-                            // was sent, so whichever mode was set last decides whether this page
-                            // replaces the list or is appended to it.
-                            if (refreshType == 1) {
+                            // The mode is taken when the request is sent, so the mode of this
+                            // request decides whether this page replaces the list or is appended.
+                            if (type == 1) {
                                 //刷新
                                 mData.clear();
                                 mData.addAll(getList.getData());
@@ -174,13 +178,28 @@ public class MyCirclePostActivity extends AppCompatActivity implements VRefreshL
                                 myCirclePostListAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onListFailed(type, reqPage);
                         }
                     }
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onListFailed(type, reqPage);
                     }
                 });
+    }
+
+    private void onListFailed(int type, int reqPage) {
+        if (type == 2) {
+            if (page == reqPage) {
+                page -= 1;
+            }
+            myCirclePostListAdapter.loadMoreFail();
+        } else {
+            mRefreshLayout.refreshComplete();
+        }
+        Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
     }
 
     private void showAlertDialog(String msg, String confirm, String cacle, final int id) {
@@ -223,6 +242,7 @@ public class MyCirclePostActivity extends AppCompatActivity implements VRefreshL
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
