@@ -172,14 +172,25 @@ public class MyFocusAnchorActivity extends AppCompatActivity implements VRefresh
                                 myFocusAnchorAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            finishFocusListWithError();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        finishFocusListWithError();
                     }
                 });
+    }
+
+    private void finishFocusListWithError() {
+        mRefreshLayout.refreshComplete();
+        if (refreshType == 2) {
+            page--;
+            myFocusAnchorAdapter.loadMoreFail();
+        }
     }
 
     /**
