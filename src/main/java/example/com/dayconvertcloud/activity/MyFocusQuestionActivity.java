@@ -195,14 +195,25 @@ public class MyFocusQuestionActivity extends SlidingActivity implements View.OnC
                                 myQuestionsAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onListLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onListLoadFailed();
                     }
                 });
+    }
+
+    private void onListLoadFailed() {
+        if (refreshType == 2) {
+            page--;
+            myQuestionsAdapter.loadMoreFail();
+        }
+        mRefreshLayout.refreshComplete();
     }
 
     /**
