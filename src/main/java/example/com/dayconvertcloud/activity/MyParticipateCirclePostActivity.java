@@ -44,8 +44,8 @@ public class MyParticipateCirclePostActivity extends AppCompatActivity implement
 
     private int page = 1;
     /**
-     * 1 means replace the list (first page or refresh) and 2 means append the next page. The
-     * response callback reads this value when the reply arrives, not when the request was sent.
+     * 1 means replace the list (first page or refresh) and 2 means append the next page. Each
+     * request keeps the value it was sent with for its response callback.
      */
     private int refreshType = 1;
 
@@ -135,6 +135,7 @@ public class MyParticipateCirclePostActivity extends AppCompatActivity implement
     }
 
     private void getMyAskCollectL(){
+        final int type = refreshType;
         mClient.getBuilder().url("https://app.host.example/index.php/question/question/entried_question")
                 .putParams("page",page+"")
                 .putParams("type","3")
@@ -143,12 +144,15 @@ public class MyParticipateCirclePostActivity extends AppCompatActivity implement
             @Override
             public void onSuccess(String response) {
                 Log.e("getMyAskCollectL", response);
+                if (type == 2 && refreshType == 1){
+                    return;
+                }
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);
                 if (returnData.getCode() == 200){
                     GetQuestionListData getList = gson.fromJson(response, GetQuestionListData.class);
                     // Refresh replaces all rows. Load-more appends to the rows already shown.
-                    if (refreshType == 1){
+                    if (type == 1){
                         mData.clear();
                         mData.addAll(getList.getData());
                         listenCirclePostAdapter.setNewData(mData);
@@ -163,12 +167,26 @@ public class MyParticipateCirclePostActivity extends AppCompatActivity implement
                         listenCirclePostAdapter.loadMoreEnd(false);
                     }
                     mRefreshLayout.refreshComplete();
+                }else if (type == 2){
+                    page--;
+                    listenCirclePostAdapter.loadMoreFail();
+                }else{
+                    mRefreshLayout.refreshComplete();
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa",errorObj.toString());
+                if (type == 2 && refreshType == 1){
+                    return;
+                }
+                if (type == 2){
+                    page--;
+                    listenCirclePostAdapter.loadMoreFail();
+                }else{
+                    mRefreshLayout.refreshComplete();
+                }
             }
         });
     }
