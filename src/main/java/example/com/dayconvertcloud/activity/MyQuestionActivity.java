@@ -178,7 +178,7 @@ public class MyQuestionActivity extends SlidingActivity implements View.OnClickL
                     if (getList.getData().size() < 10) {
                         myQuestionsAdapter.loadMoreEnd(false);
                     }
-                    // Stops the pull-to-refresh spinner. This runs only for a 200 reply.
+                    // Stops the pull-to-refresh spinner. A failed request stops it in onFailure.
                     mRefreshLayout.refreshComplete();
                 }
             }
@@ -186,6 +186,11 @@ public class MyQuestionActivity extends SlidingActivity implements View.OnClickL
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                mRefreshLayout.refreshComplete();
+                if (refreshType == 2) {
+                    page--;
+                    myQuestionsAdapter.loadMoreFail();
+                }
             }
         });
     }
@@ -217,6 +222,7 @@ public class MyQuestionActivity extends SlidingActivity implements View.OnClickL
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
