@@ -226,6 +226,7 @@ public class PersonalResumeActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(Object errorObj) {
                 Log.d("aaa", errorObj.toString());
+                Toast.makeText(getApplicationContext(),"简历加载失败,请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -372,6 +373,8 @@ public class PersonalResumeActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.d("aaa", errorObj.toString());
+                        Toast.makeText(getApplicationContext(),"头像上传失败,请检查网络后重试", Toast.LENGTH_SHORT).show();
+                        pd.dismiss();
                     }
 
                     @Override
@@ -405,6 +408,8 @@ public class PersonalResumeActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(Object errorObj) {
                 Log.d("aaa", errorObj.toString());
+                Toast.makeText(getApplicationContext(),"头像保存失败,请重试", Toast.LENGTH_SHORT).show();
+                pd.dismiss();
             }
         });
 
