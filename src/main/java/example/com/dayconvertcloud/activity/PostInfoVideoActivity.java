@@ -386,17 +386,27 @@ public class PostInfoVideoActivity extends SlidingActivity implements VRefreshLa
                                 // empty one, ends load-more.
                                 articleCommentAdapter.loadMoreEnd(false);
                             }
-                            // The refresh indicator is cleared only after a response with code
-                            // 200.
+                            // The refresh indicator is cleared after every response.
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onCommentFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onCommentFailed();
                     }
                 });
+    }
+
+    private void onCommentFailed() {
+        mRefreshLayout.refreshComplete();
+        if (refreshType == 2) {
+            --page;
+            articleCommentAdapter.loadMoreFail();
+        }
     }
 
     private void doCollect() {
