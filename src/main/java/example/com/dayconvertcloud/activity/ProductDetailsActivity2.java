@@ -144,12 +144,14 @@ public class ProductDetailsActivity2 extends SlidingActivity implements View.OnC
         shareBoardlistener = new ShareBoardlistener() {
             @Override
             public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                // Requires at least one picture. The first picture becomes the share thumbnail.
-                UMImage image = new UMImage(ProductDetailsActivity2.this, mData.getPics().get(0));
+                // When there is at least one picture, the first picture becomes the share thumbnail.
                 UMWeb web = new UMWeb("http://share.example/product?id=" + id);
                 web.setTitle(mData.getTitle());
                 web.setDescription(mData.getSummary());
-                web.setThumb(image);
+                if (mData.getPics() != null && !mData.getPics().isEmpty()) {
+                    UMImage image = new UMImage(ProductDetailsActivity2.this, mData.getPics().get(0));
+                    web.setThumb(image);
+                }
 
                 new ShareAction(ProductDetailsActivity2.this).setPlatform(share_media).withMedia(web).setCallback(new CustomShareListener(ProductDetailsActivity2.this)).share();
             }
@@ -359,12 +361,15 @@ public class ProductDetailsActivity2 extends SlidingActivity implements View.OnC
                     GetProductInfoData data = gson.fromJson(response, GetProductInfoData.class);
                     mData = data.getData();
                     setData();
+                } else {
+                    mRefreshLayout.refreshComplete();
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                mRefreshLayout.refreshComplete();
             }
 
         });
@@ -410,7 +415,7 @@ public class ProductDetailsActivity2 extends SlidingActivity implements View.OnC
 
         // The adapter holds the earlier bean, so the new one has to be pushed here.
         productDetailsAdapter.upData(mData);
-        // Ends the pull-to-refresh spinner only after a successful load.
+        // Ends the pull-to-refresh spinner after a successful load; getDetail ends it otherwise.
         mRefreshLayout.refreshComplete();
     }
 
