@@ -162,6 +162,11 @@ public class ProductMoreActivity extends SlidingActivity implements View.OnClick
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                if (refreshType == 2) {
+                    page--;
+                    productMoreListAdapter.loadMoreFail();
+                }
+                mRefreshLayout.refreshComplete();
             }
 
         });
