@@ -155,8 +155,7 @@ public class ReplyActivity extends SlidingActivity implements View.OnClickListen
 
     @Override
     public void onLoadMoreRequested() {
-        // The page advances before the request is sent, and a failed request does not roll it
-        // back.
+        // The page advances before the request is sent, and a failed request rolls it back.
         page++;
         refreshType = 2;
         getComment();
@@ -167,17 +166,22 @@ public class ReplyActivity extends SlidingActivity implements View.OnClickListen
                 .putParams("answer_id", "" + infoData.getId())
                 .putParams("page", "" + page)
                 .putParams("user_id", "" + CINAPP.getInstance().getUId());
+        final int type = refreshType;
+        final int reqPage = page;
         builder.builder().enqueue(new StringResponse() {
             @Override
             public void onSuccess(String data) {
                 Log.e("getComment", data);
+                if (type == 2 && page != reqPage) {
+                    return;
+                }
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(data, ReturnData.class);
                 if (returnData.getCode() == 200) {
                     GetQuestionComments getList = gson.fromJson(data, GetQuestionComments.class);
                     // On refresh, mData is cleared and refilled before setNewData. Load-more
                     // appends straight to the adapter and ends its loading state.
-                    if (refreshType == 1) {
+                    if (type == 1) {
                         mData.clear();
                         mData.addAll(getList.getData());
                         replyAdapter.setNewData(mData);
@@ -190,17 +194,29 @@ public class ReplyActivity extends SlidingActivity implements View.OnClickListen
                     if (getList.getData().size() < 10) {
                         replyAdapter.loadMoreEnd(false);
                     }
-                    // Reached only for code 200 responses.
                     mRefreshLayout.refreshComplete();
+                } else {
+                    onCommentFailed(type, reqPage);
                 }
             }
 
             @Override
             public void onFailure(Object error) {
                 Log.e("aaa", error.toString());
+                onCommentFailed(type, reqPage);
             }
 
         });
+    }
+
+    private void onCommentFailed(int type, int reqPage) {
+        mRefreshLayout.refreshComplete();
+        if (type == 2) {
+            if (page == reqPage) {
+                page--;
+            }
+            replyAdapter.loadMoreFail();
+        }
     }
 
     @Override
