@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -122,11 +123,14 @@ public class ResumeDetailsActivity extends AppCompatActivity implements View.OnC
                             GetPersonalResume data = gson.fromJson(response, GetPersonalResume.class);
                             mData = data.getData();
                             setData();
+                        } else {
+                            Toast.makeText(ResumeDetailsActivity.this, "获取简历失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.d("aaa",errorObj.toString());
+                        Toast.makeText(ResumeDetailsActivity.this, "获取简历失败", Toast.LENGTH_SHORT).show();
                     }
 
                 });
