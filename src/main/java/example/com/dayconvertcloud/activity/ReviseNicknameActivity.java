@@ -101,6 +101,7 @@ public class ReviseNicknameActivity extends SlidingActivity implements View.OnCl
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.d("aaa",errorObj.toString());
+                        Toast.makeText(getApplicationContext(),"网络异常，昵称修改失败，请稍后重试",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
