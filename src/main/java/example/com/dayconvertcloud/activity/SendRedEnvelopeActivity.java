@@ -176,9 +176,9 @@ public class SendRedEnvelopeActivity extends SlidingActivity implements View.OnC
                     int index = dest.toString().indexOf(".");
                     // Worked example: with "3.1" in the field the tail is ".1" (length 2), so one
                     // more digit is accepted; with "3.14" the tail ".14" has length 3 and any new
-                    // input is dropped by returning "".
+                    // input after the point is dropped by returning "".
                     int cha = dest.toString().substring(index).length();
-                    if (cha == 3) {
+                    if (cha == 3 && dstart > index) {
                         return "";
                     }
                 }
@@ -247,7 +247,7 @@ public class SendRedEnvelopeActivity extends SlidingActivity implements View.OnC
                     //邀请红包，则改为直播间红包
                     tvNow.setText("当前为直播间红包，");
                     tvRedType.setText("改为邀请红包。");
-                    tvRednumHint.setVisibility(View.VISIBLE);
+                    tvRednumHint.setVisibility(View.GONE);
                     edRedNumm.setText("1");
                     redtype = 1;
                 } else if (redtype == 1) {
@@ -380,6 +380,8 @@ public class SendRedEnvelopeActivity extends SlidingActivity implements View.OnC
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        alertLog.dismiss();
+                        CINAPP.toastMsg("网络异常，请稍后重试");
                     }
                 });
     }
@@ -411,6 +413,8 @@ public class SendRedEnvelopeActivity extends SlidingActivity implements View.OnC
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        alertLog.dismiss();
+                        CINAPP.toastMsg("网络异常，请稍后重试");
                     }
                 });
     }
@@ -441,6 +445,8 @@ public class SendRedEnvelopeActivity extends SlidingActivity implements View.OnC
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        alertLog.dismiss();
+                        CINAPP.toastMsg("网络异常，请稍后重试");
                     }
                 });
     }
