@@ -214,6 +214,7 @@ public class SetUpActivity extends SlidingActivity implements View.OnClickListen
                         @Override
                         public void onFailure(Object errorObj) {
                             Log.d("aaa", errorObj.toString());
+                            Toast.makeText(getApplicationContext(),"上传失败",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
