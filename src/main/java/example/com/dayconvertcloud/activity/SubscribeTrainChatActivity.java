@@ -120,7 +120,6 @@ public class SubscribeTrainChatActivity extends AppCompatActivity implements Swi
     private OkHttpCommonClient mClient;
     private String videoWs = "ws://server.example:8092?token=";
     private ChatWebSocket listener = null;
-    private String MESSAGE = "";
     private Gson gson = new Gson();
     private List<CircleChatDataBean> chatData = new ArrayList<>();
     private int new_msgnum = 0;
@@ -132,8 +131,9 @@ public class SubscribeTrainChatActivity extends AppCompatActivity implements Swi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                Log.e("MESSAGE>>>>>>>", MESSAGE);
-                SocketMessage data = gson.fromJson(MESSAGE, SocketMessage.class);
+                String message = (String) msg.obj;
+                Log.e("MESSAGE>>>>>>>", message);
+                SocketMessage data = gson.fromJson(message, SocketMessage.class);
                 if (data.getCode() == 1002) {
                     CINAPP.toastMsg(data.getMsg());
                 } else {//自己发送的消息也会返回到这
@@ -361,12 +361,17 @@ public class SubscribeTrainChatActivity extends AppCompatActivity implements Swi
                                 }
                             }
                             mRefreshLayout.setRefreshing(false);
+                        } else {
+                            if (refreshType == 2) page--;
+                            mRefreshLayout.setRefreshing(false);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        if (refreshType == 2) page--;
+                        mRefreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -460,8 +465,7 @@ public class SubscribeTrainChatActivity extends AppCompatActivity implements Swi
             }
             listener.sendMessage(json.toString());
         } else {
-            MESSAGE = jsonObject;
-            handler.sendEmptyMessage(1);
+            handler.sendMessage(handler.obtainMessage(1, jsonObject));
         }
     }
 
