@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -117,6 +118,7 @@ public class SubscribeTrainingListActivity extends AppCompatActivity implements 
      * 获取导师咨询列表数据
      */
     private void getTeacherChatList() {
+        final int requestType = refreshType;
         mClient.getBuilder()
                 .url("https://app.cloud-service.example/index.php/im/teacher_chat_msg/get_chat_list")
                 .putParams("page", "" + page)
@@ -131,13 +133,13 @@ public class SubscribeTrainingListActivity extends AppCompatActivity implements 
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         // The response is parsed twice: once for the code, then for the list only
-                        // when the code is 200. Any other code leaves the list and the refresh
-                        // indicator as they were.
+                        // when the code is 200. Any other code leaves the list as it was and
+                        // closes the refresh indicator and load-more footer.
                         if (returnData.getCode() == 200) {
                             GetTeacherChatListData getList = gson.fromJson(response, GetTeacherChatListData.class);
                             // refreshType 1 (first load or pull-to-refresh) replaces the list. 2
                             // appends the page and closes the load-more footer.
-                            if (refreshType == 1) {
+                            if (requestType == 1) {
                                 // mData is the list the adapter was built with, and item clicks
                                 // index into it by position. It is cleared and refilled in place
                                 // so positions stay in step with the rows.
@@ -156,13 +158,25 @@ public class SubscribeTrainingListActivity extends AppCompatActivity implements 
                                 teacherChatListAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onRequestFailed(requestType);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onRequestFailed(requestType);
                     }
                 });
+    }
+
+    private void onRequestFailed(int requestType) {
+        mRefreshLayout.refreshComplete();
+        if (requestType == 2) {
+            page--;
+            teacherChatListAdapter.loadMoreFail();
+        }
+        Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
     }
 }
