@@ -181,14 +181,26 @@ public class TechnologyExpertsActivity extends AppCompatActivity implements View
                         technologyExpertsAdapter.loadMoreEnd(false);
                     }
                     mRefreshLayout.refreshComplete();
+                } else {
+                    handleLoadFailure();
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                handleLoadFailure();
             }
         });
+    }
+
+    private void handleLoadFailure() {
+        mRefreshLayout.refreshComplete();
+        if (refreshType == 2) {
+            page--;
+            technologyExpertsAdapter.loadMoreFail();
+        }
+        CINAPP.toastMsg("加载失败");
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
