@@ -96,6 +96,11 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
+    public void release() {
+        mVideo.stopPlayback();
+        mStarted = false;
+    }
+
     public void onControllerClick() {
         if (!mVideo.isPlaying()) {
             start();

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -157,7 +158,6 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
     private String id = "";//直播ID
     private String IMAGE_URL = "";//直播封面
     private String VIDEO_URL = "";//视频地址
-    private String MESSAGE = "";//直播socket消息
     private Gson gson = new Gson();
     private int more_type = 0;//更多按钮
 
@@ -178,8 +178,9 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                Log.e("MESSAGE>>>>>>>", MESSAGE);
-                SocketMessage data = gson.fromJson(MESSAGE, SocketMessage.class);
+                String message = (String) msg.obj;
+                Log.e("MESSAGE>>>>>>>", message);
+                SocketMessage data = gson.fromJson(message, SocketMessage.class);
                 // The bind confirmation answers the bind sent in OnOpen. Only after it does the
                 // client ask for the current like count, so the counter fills in once joined.
                 if (data.getMsg().equals("绑定成功")) {
@@ -620,8 +621,8 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
 
     /**
      * Ping frames are matched by exact string, so a ping with other spacing or extra fields falls
-     * through to the handler as a normal message. Every other frame is stored in MESSAGE and
-     * parsed on the handler's thread, where views may be touched.
+     * through to the handler as a normal message. Every other frame is passed in the handler's
+     * message and parsed on its thread, where views may be touched.
      */
     @Override
     public void OnMessage(String jsonObject) {
@@ -637,8 +638,7 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
             }
             listener.sendMessage(json.toString());
         } else {
-            MESSAGE = jsonObject;
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, jsonObject).sendToTarget();
         }
     }
 
@@ -748,6 +748,19 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
 
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                chatFragment = (LiveInteractiveFragment) fragment;
+            } else if (position == 1) {
+                introduceFragment = (LiveIntroduceFragment) fragment;
+            } else if (position == 2) {
+                interactiveFragment = (LiveInteractiveFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return 3;
         }
@@ -842,10 +855,11 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
     @Override
     public void onPageSelected(int position) {
         ClearColour(position);
-        // Only page 0 resets live_chat here. live_chat becomes 1 only by tapping the interactive
-        // tab.
+        // Page 0 resets live_chat here and page 2 sets it to 1, matching the tab taps.
         if (position == 0) {
             live_chat = 0;
+        } else if (position == 2) {
+            live_chat = 1;
         }
     }
 
@@ -880,6 +894,7 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        player.release();
         // Clearing mList makes the Provider return null for any heart still being drawn.
         if (mList != null) {
             mList.clear();
