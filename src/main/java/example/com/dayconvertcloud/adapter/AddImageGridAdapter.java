@@ -35,6 +35,7 @@ public class AddImageGridAdapter extends BaseAdapter {
     }
 
     public void update(List<String> imgPath) {
+        this.imgPath = imgPath;
         notifyDataSetChanged();
     }
 
