@@ -33,6 +33,7 @@ public class LiveHomeAdapter extends BaseQuickAdapter<GetLiveLists.DataBean, Bas
         } else {
             helper.setVisible(R.id.img_play, true);
             helper.setVisible(R.id.tv_adv, false);
+            helper.setTextColor(R.id.tv_reading_num, mContext.getResources().getColor(R.color.grey));
             switch (data.getStatus()) {
                 case 0:
                     helper.setText(R.id.tv_reading_num, data.getStarttime() + " 开播");
