@@ -50,7 +50,7 @@ public class MyCollectionArticleAdapter extends BaseMultiItemQuickAdapter<GetMyC
                 ImageView img = helper.getView(R.id.image_main);
                 // Copying through MarginLayoutParams keeps the view's existing margins when only
                 // the height changes.
-                ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(img.getLayoutParams());
+                ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) img.getLayoutParams());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginParams);
                 // The height is half the width in dp. For example, an imgwidth of 360 gives 180dp.
                 layoutParams.height = WindowUtils.dp2px(mContext,(float) (imgwidth*0.5));
