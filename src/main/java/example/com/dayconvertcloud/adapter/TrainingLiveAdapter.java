@@ -21,6 +21,7 @@ public class TrainingLiveAdapter extends BaseQuickAdapter<GetSpLiveData.DataBean
     protected void convert(BaseViewHolder helper, GetSpLiveData.DataBean data) {
         helper.setText(R.id.tv_name, data.getHost_username())
                 .setText(R.id.tv_content, data.getTitle())
+                .setText(R.id.tv_reading_num, "")
 ;
         //status 0:未开始直播；1:正在直播；2:直播结束
         if(data.getIs_adv()==1){
