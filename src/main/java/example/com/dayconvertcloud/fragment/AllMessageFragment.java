@@ -118,8 +118,7 @@ public class AllMessageFragment extends Fragment implements VRefreshLayout.OnRef
                         Gson gson = new Gson();
                         ReturnData data = gson.fromJson(response, ReturnData.class);
                         // The body is parsed twice: first for its code, then as the full list only
-                        // when the code is 200. The refresh indicator is completed only on that
-                        // path.
+                        // when the code is 200. Any other code is handled as a failed load.
                         if (data.getCode() == 200) {
                             GetMyReplyMessageList data1 = gson.fromJson(response, GetMyReplyMessageList.class);
                             if (refreshType == 1) {
@@ -137,13 +136,24 @@ public class AllMessageFragment extends Fragment implements VRefreshLayout.OnRef
                                 messageAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        onLoadFailed();
                     }
                 });
+    }
+
+    private void onLoadFailed() {
+        if (refreshType == 2) {
+            page = page - 1;
+            messageAdapter.loadMoreFail();
+        }
+        mRefreshLayout.refreshComplete();
     }
 }
