@@ -61,7 +61,9 @@ public class AskingFragment extends Fragment implements VRefreshLayout.OnRefresh
         ButterKnife.bind(this, view);
         // Registered here and unregistered in onDestroy. Because the subscription is sticky, a
         // matching event posted before registration is still delivered on register.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The fragment must be created with an arguments Bundle. A missing tag_id key reads as 0.
         tag_id = getArguments().getInt("tag_id");
         Log.e("aaa", tag_id + "======tag_id");
@@ -115,6 +117,7 @@ public class AskingFragment extends Fragment implements VRefreshLayout.OnRefresh
 
     //问答接口
     private void getQuestionList() {
+        final int type = refreshType;
         mClient.getBuilder().url("https://app.sample-cloud.example/index.php/question/Question/getPostList")
                 .putParams("page", page+"")
                 .putParams("tag_id", tag_id + "")
@@ -129,8 +132,8 @@ public class AskingFragment extends Fragment implements VRefreshLayout.OnRefresh
                         if (data.getCode() == 200) {
                             GetQuestionListData data1 = gson.fromJson(response, GetQuestionListData.class);
                             // 1 replaces the list with the response, 2 appends it. The value is
-                            // read when the response arrives, not when the request was sent.
-                            if(refreshType==1){
+                            // read when the request is sent, not when the response arrives.
+                            if(type==1){
                                 mData.clear();
                                 mData.addAll(data1.getData());
                                 askingHomeAdapter.setNewData(mData);
@@ -144,14 +147,25 @@ public class AskingFragment extends Fragment implements VRefreshLayout.OnRefresh
                                 askingHomeAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            loadFailed(type);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        loadFailed(type);
                     }
                 });
+    }
+
+    private void loadFailed(int type) {
+        if (type == 2) {
+            page--;
+            askingHomeAdapter.loadMoreFail();
+        }
+        mRefreshLayout.refreshComplete();
     }
 
     /**
