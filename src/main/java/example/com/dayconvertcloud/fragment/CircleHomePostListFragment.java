@@ -88,8 +88,10 @@ public class CircleHomePostListFragment extends Fragment implements VRefreshLayo
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_circle_home_postlist,null);
         ButterKnife.bind(this,view);
-        // This registration is undone only in onDestroy, so the two calls must stay paired.
-        EventBus.getDefault().register(this);
+        // This registration is undone only in onDestroy, so a recreated view must not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         imgwidth = WindowUtils.getAndroiodScreenProperty(getActivity());
         init();
         return view;
@@ -322,6 +324,8 @@ public class CircleHomePostListFragment extends Fragment implements VRefreshLayo
     }
 
     private void getRecIndex(){
+        final int requestType = refreshType;
+        final int requestPage = page;
         mClient.getBuilder()
                 .url("https://api.circleapp.example/index.php/question/question/get_rec_index")
                 .putParams("page",""+page)
@@ -338,7 +342,7 @@ public class CircleHomePostListFragment extends Fragment implements VRefreshLayo
                             // The new-message flag is broadcast on every successful load,
                             // including load-more pages.
                             EventBus.getDefault().post(new FirstEventUpdateNumber("CircleMessage",getList.getExt().getHas_new_message()));
-                            if (refreshType==1){
+                            if (requestType==1){
                                 // Refilling in place keeps mData the same list object the adapter
                                 // was built with.
                                 mData.clear();
@@ -364,17 +368,32 @@ public class CircleHomePostListFragment extends Fragment implements VRefreshLayo
                             }
                             mRefreshLayout.refreshComplete();
                         }else {
-                            // A non-200 code clears the message count and shows the empty view,
-                            // whichever page was requested.
+                            // A non-200 code clears the message count. A refresh shows the empty
+                            // view, and a load-more page is marked as failed.
                             EventBus.getDefault().post(new FirstEventUpdateNumber("CircleMessage",0));
-                            mRefreshLayout.setVisibility(View.GONE);
-                            llNull.setVisibility(View.VISIBLE);
+                            if (requestType==1){
+                                mRefreshLayout.setVisibility(View.GONE);
+                                llNull.setVisibility(View.VISIBLE);
+                            }else{
+                                if (page==requestPage){
+                                    page--;
+                                }
+                                circleHomePostAdapter.loadMoreFail();
+                            }
+                            mRefreshLayout.refreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa",errorObj.toString());
+                        if (requestType==2){
+                            if (page==requestPage){
+                                page--;
+                            }
+                            circleHomePostAdapter.loadMoreFail();
+                        }
+                        mRefreshLayout.refreshComplete();
                     }
                 });
     }
