@@ -60,7 +60,9 @@ public class CircleListFragment extends Fragment implements SwipeRefreshLayout.O
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_circle_list,null);
         ButterKnife.bind(this,view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The fragment must be created with arguments. A missing "type" key reads as 0.
         type = getArguments().getInt("type");
         Log.e("aaa",type+"---------");
@@ -158,15 +160,15 @@ public class CircleListFragment extends Fragment implements SwipeRefreshLayout.O
                             GetTagsData data = gson.fromJson(response,GetTagsData.class);
                             focusData = data.getData();
                             focusAdapter.setNewData(focusData);
-                            // The spinner is stopped only on a 200 code. Other codes and failures
-                            // leave it running.
-                            refreshLayout.setRefreshing(false);
                         }
+                        // The spinner is stopped whatever the code is, and on failure too.
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa",errorObj.toString());
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -188,13 +190,14 @@ public class CircleListFragment extends Fragment implements SwipeRefreshLayout.O
                             GetAllTagsData getList = gson.fromJson(response,GetAllTagsData.class);
                             allData = getList.getData().getAll();
                             allAdapter.setNewData(allData);
-                            refreshLayout.setRefreshing(false);
                         }
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa",errorObj.toString());
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
