@@ -142,12 +142,15 @@ public class CollectionFragment extends Fragment implements VRefreshLayout.OnRef
                             } else {
                                 showPage(mData, gson.fromJson(response, GetMyCollectionData.class).getData());
                             }
+                        } else {
+                            endLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        endLoadFailed();
                     }
                 });
     }
@@ -164,6 +167,14 @@ public class CollectionFragment extends Fragment implements VRefreshLayout.OnRef
         }
         if (data.size() < 10) {
             adapter.loadMoreEnd(false);
+        }
+        mRefreshLayout.refreshComplete();
+    }
+
+    private void endLoadFailed() {
+        if (refreshType == 2) {
+            page--;
+            adapter.loadMoreFail();
         }
         mRefreshLayout.refreshComplete();
     }
