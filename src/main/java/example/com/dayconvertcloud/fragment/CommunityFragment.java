@@ -217,6 +217,9 @@ public class CommunityFragment extends Fragment implements VRefreshLayout.OnRefr
                 // header and data row i sits at position i+1. Subtracting 1 maps the click back
                 // into postFocusData.
                 int i=position-1;
+                if(i<0||i>=postFocusData.size()){
+                    return;
+                }
                 // Both tabs open AskingDetailActivity with the row's id as a string.
                 if(post_type==0){
                     intent=new Intent(getActivity(), AskingDetailActivity.class);
@@ -568,6 +571,7 @@ public class CommunityFragment extends Fragment implements VRefreshLayout.OnRefr
     }
     /*我的关注*/
     private void getMyAskCollectL(){
+        final int reqType=refreshType;
         mClient.getBuilder().url("https://app.service.example/index.php/question/question/get_my_collect")
                 .putParams("page", ""+page).putParams("user_id", ""+CINAPP.getInstance().getUId()).builder().enqueue(new StringResponse() {
             @Override
@@ -576,12 +580,12 @@ public class CommunityFragment extends Fragment implements VRefreshLayout.OnRefr
                 Log.e("getMyAskCollectL",body);
                 Gson gson=new Gson();
                 ReturnData returnData=gson.fromJson(body,ReturnData.class);
-                if(returnData.getCode()==200){
+                if(returnData.getCode()==200&&post_type==0){
                     GetQuestionListData getList=gson.fromJson(body,GetQuestionListData.class);
                     // refreshType 1 replaces the list from page 1, and 2 appends the next page.
                     // Callers set page and refreshType before the request, so the response is read
-                    // against the values at the time it arrives.
-                    if(refreshType==1){
+                    // against the values at the time it was sent.
+                    if(reqType==1){
                         postFocusData.clear();
                         postFocusData.addAll(getList.getData());
                         myQuestionsAdapter.setNewData(postFocusData);
@@ -606,12 +610,20 @@ public class CommunityFragment extends Fragment implements VRefreshLayout.OnRefr
             @Override
             public void onFailure(Object o) {
                 Log.e("aaa",o.toString());
+                if(post_type==0){
+                    if(reqType==2&&refreshType==2){
+                        page--;
+                        myQuestionsAdapter.loadMoreFail();
+                    }
+                    mRefreshLayout.refreshComplete();
+                }
             }
         });
     }
 
     /*我的发布*/
     private void getMyQuestion(){
+        final int reqType=refreshType;
 
         mClient.getBuilder().url("https://app.service.example/index.php/question/Question/getMyQuestion")
                 .putParams("page", ""+page).putParams("user_id", ""+CINAPP.getInstance().getUId()).builder().enqueue(new StringResponse() {
@@ -621,12 +633,12 @@ public class CommunityFragment extends Fragment implements VRefreshLayout.OnRefr
                 Log.e("getMyQuestion",body);
               Gson gson=new Gson();
                 ReturnData returnData=gson.fromJson(body,ReturnData.class);
-                if(returnData.getCode()==200){
+                if(returnData.getCode()==200&&post_type==1){
                     GetQuestionListData getList=gson.fromJson(body,GetQuestionListData.class);
                     // Same replace-or-append rule as in getMyAskCollectL. Both tabs share
                     // postFocusData and the one adapter, so switching tabs always goes through the
                     // replace path with page 1.
-                    if(refreshType==1){
+                    if(reqType==1){
                         postFocusData.clear();
                         postFocusData.addAll(getList.getData());
                         myQuestionsAdapter.setNewData(postFocusData);
@@ -645,6 +657,13 @@ public class CommunityFragment extends Fragment implements VRefreshLayout.OnRefr
             @Override
             public void onFailure(Object o) {
                 Log.e("aaa",o.toString());
+                if(post_type==1){
+                    if(reqType==2&&refreshType==2){
+                        page--;
+                        myQuestionsAdapter.loadMoreFail();
+                    }
+                    mRefreshLayout.refreshComplete();
+                }
 
             }
         });
