@@ -95,7 +95,7 @@ public class DiscussCircleFragment extends Fragment implements View.OnClickListe
         // The request is asynchronous. The banner stays empty until onSuccess fills bannerList and
         // calls setBannerData.
         getQuestionBanner();
-        viewPagerAdapter = new PersonalHomePagerAdapter(getActivity().getSupportFragmentManager());
+        viewPagerAdapter = new PersonalHomePagerAdapter(getChildFragmentManager());
         // Tab order matches adapter order: index 0 is "关注的圈子" and index 1 is "全部圈子". Both are
         // separate CircleListFragment instances built with the same arguments.
         viewPagerAdapter.addFragment(new CircleListFragment(), "关注的圈子",0);
