@@ -100,8 +100,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
     private ImageView img_sign;
 
     /**
-     * 1 replaces the list with page 1 (pull-to-refresh). 2 appends the next page (load more). The
-     * response handler reads this to decide between replacing and appending.
+     * 1 replaces the list with page 1 (pull-to-refresh). 2 appends the next page (load more). Each
+     * request keeps the value it was sent with to decide between replacing and appending.
      */
     private int refreshType = 1;
     private int page = 1;
@@ -232,8 +232,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
     @Override
     public void onLoadMoreRequested() {
         refreshType = 2;
-        // The page number goes up before the request. If the request fails it stays raised, so the
-        // next load-more asks for the page after it.
+        // The page number goes up before the request. If the request fails it is lowered again, so
+        // the next load-more asks for the same page.
         page++;
         getIndexArticle();
     }
@@ -390,6 +390,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
     }
 
     private void getIndexArticle() {
+        final int type = refreshType;
+        final int requestPage = page;
         mClient.getBuilder()
                 .url("https://app.example/index.php/api/index/get_index_article")
                 .putParams("user_id", "" + CINAPP.getInstance().getUId())
@@ -398,13 +400,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
                 .enqueue(new StringResponse() {
                     @Override
                     public void onSuccess(String response) {
+                        if (type == 2 && requestPage != page) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         if (returnData.getCode() == 200) {
                             GetIndexArticleData getList = gson.fromJson(response, GetIndexArticleData.class);
                             // On refresh the backing list is cleared and refilled. On load-more
                             // the page is appended and the loading footer is released.
-                            if (refreshType == 1) {
+                            if (type == 1) {
                                 mData.clear();
                                 mData.addAll(getList.getData());
                                 homeArticleAdapter.setNewData(mData);
@@ -418,17 +423,30 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
                             if (getList.getData().size() < 10) {
                                 homeArticleAdapter.loadMoreEnd(false);
                             }
-                            // Stops the pull-to-refresh spinner after either mode, but only when
-                            // the code is 200.
+                            // Stops the pull-to-refresh spinner after either mode.
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            articleLoadFailed(type, requestPage);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        articleLoadFailed(type, requestPage);
                     }
                 });
+    }
+
+    private void articleLoadFailed(int type, int requestPage) {
+        if (type == 2) {
+            if (page == requestPage) {
+                page--;
+                homeArticleAdapter.loadMoreFail();
+            }
+        } else {
+            mRefreshLayout.refreshComplete();
+        }
     }
 
 
@@ -452,7 +470,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, VRef
                             tvSignContent.setText(returnData.getMsg());
                             rlPrompt.setVisibility(View.VISIBLE);
                         } else {
-                            Toast.makeText(getActivity(), returnData.getMsg(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), returnData.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
