@@ -82,7 +82,7 @@ public class LiveChatFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         // Pulling down fetches the next older page. The page number rises before the request and
-        // is not lowered if it fails.
+        // is lowered again if it fails.
         page++;
         getHistory();
     }
@@ -117,13 +117,17 @@ public class LiveChatFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 refreshType=1;
                                 rvList.scrollToPosition(liveChatAdapter.getItemCount() - 1);
                             }
-                            mRefreshLayout.setRefreshing(false);
                         }
+                        mRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        if (page > 1) {
+                            page--;
+                        }
+                        mRefreshLayout.setRefreshing(false);
                     }
                 });
     }
