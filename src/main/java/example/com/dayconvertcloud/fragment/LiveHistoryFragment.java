@@ -193,6 +193,11 @@ public class LiveHistoryFragment extends Fragment implements SwipeRefreshLayout.
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        if (refreshType == 2) {
+                            page--;
+                            liveHomeAdapter.loadMoreFail();
+                        }
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
