@@ -115,7 +115,12 @@ public class LiveInteractiveFragment extends Fragment implements SwipeRefreshLay
 
             }
         });
-        getHistory();
+        if (mData.isEmpty()) {
+            getHistory();
+        } else {
+            type = 1;
+            rvList.setSelection(rvList.getCount() - 1);
+        }
     }
 
     /**
@@ -226,6 +231,10 @@ public class LiveInteractiveFragment extends Fragment implements SwipeRefreshLay
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa",errorObj.toString());
+                        if (refreshType==1&&page>1){
+                            page-=1;
+                        }
+                        mRefreshLayout.setRefreshing(false);
                     }
                 });
     }
