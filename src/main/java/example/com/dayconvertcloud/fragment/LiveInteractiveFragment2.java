@@ -141,7 +141,11 @@ public class LiveInteractiveFragment2 extends Fragment implements SwipeRefreshLa
 
             }
         });
-        getHistory();
+        if (mData.isEmpty()) {
+            getHistory();
+        } else {
+            rvList.scrollToPosition(interactiveAdapter.getItemCount() - 1);
+        }
     }
 
     //设置红包点击监听
@@ -198,6 +202,10 @@ public class LiveInteractiveFragment2 extends Fragment implements SwipeRefreshLa
                     @Override
                     public void onFailure(final Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        mRefreshLayout.setRefreshing(false);
+                        if (refreshType == 1 && page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
