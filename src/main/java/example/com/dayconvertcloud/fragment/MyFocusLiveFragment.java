@@ -111,6 +111,8 @@ public class MyFocusLiveFragment extends Fragment implements VRefreshLayout.OnRe
     }
 
     private void getFocusList() {
+        final int type = refreshType;
+        final int requestPage = page;
         mClient.getBuilder().url("https://app.example/index.php/im/im_focus/get_list")
                 .putParams("page", "" + page)
                 .putParams("uid", "" + CINAPP.getInstance().getUId())
@@ -119,13 +121,14 @@ public class MyFocusLiveFragment extends Fragment implements VRefreshLayout.OnRe
                     @Override
                     public void onSuccess(final String response) {
                         Log.e("getFocusList", response);
+                        if (type == 2 && requestPage != page) return;
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         if (returnData.getCode() == 200) {
                             GetFocusLiveList getList = gson.fromJson(response, GetFocusLiveList.class);
                             // Refresh clears and refills the same mData list, so the click handler
                             // keeps indexing what the adapter shows.
-                            if (refreshType == 1) {
+                            if (type == 1) {
                                 mData.clear();
                                 mData.addAll(getList.getData());
                                 focusAdapter.setNewData(mData);
@@ -140,8 +143,9 @@ public class MyFocusLiveFragment extends Fragment implements VRefreshLayout.OnRe
                             if (getList.getData().size() < 10) {
                                 focusAdapter.loadMoreEnd(false);
                             }
-                            // Runs only when the response code is 200.
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            endLoading(type, requestPage);
                         }
 
                     }
@@ -149,8 +153,18 @@ public class MyFocusLiveFragment extends Fragment implements VRefreshLayout.OnRe
                     @Override
                     public void onFailure(final Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        endLoading(type, requestPage);
                     }
                 });
+    }
+
+    private void endLoading(int type, int requestPage) {
+        if (type == 1) {
+            mRefreshLayout.refreshComplete();
+        } else if (requestPage == page) {
+            page--;
+            focusAdapter.loadMoreFail();
+        }
     }
 
 
