@@ -341,12 +341,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             }
             btnExit.setVisibility(View.VISIBLE);
             // Group 2 shows the switch entry and group 4 shows the recruit entry. Each of these
-            // branches touches only one of the two, so the other keeps its previous visibility.
+            // branches hides the other of the two.
             // Any other group hides both.
             if (CINAPP.getInstance().getGroup() == 2) {
                 tvSwitch.setVisibility(View.VISIBLE);
+                tvRecruit.setVisibility(View.GONE);
             } else if (CINAPP.getInstance().getGroup() == 4) {
                 tvRecruit.setVisibility(View.VISIBLE);
+                tvSwitch.setVisibility(View.GONE);
             } else {
                 tvRecruit.setVisibility(View.GONE);
                 tvSwitch.setVisibility(View.GONE);
