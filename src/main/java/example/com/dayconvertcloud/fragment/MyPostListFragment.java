@@ -55,8 +55,8 @@ public class MyPostListFragment extends Fragment implements VRefreshLayout.OnRef
      */
     private int page = 1;
     /**
-     * 1 replaces the list with the response and 2 appends it. The callback reads it when the
-     * response arrives, not when the request is sent.
+     * 1 replaces the list with the response and 2 appends it. Each request keeps the value it
+     * was sent with.
      */
     private int refreshType = 1;
     /**
@@ -82,7 +82,9 @@ public class MyPostListFragment extends Fragment implements VRefreshLayout.OnRef
         ButterKnife.bind(this, view);
         // Unregistered in onDestroy. Because the subscriber is sticky, register also delivers the
         // last posted FirstEvent.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init(view);
         return view;
     }
@@ -141,6 +143,8 @@ public class MyPostListFragment extends Fragment implements VRefreshLayout.OnRef
     }
 
     private void getMyAskCollectL() {
+        final int requestType = refreshType;
+        final int requestPage = page;
         mClient.getBuilder()
                 .url("https://app.cloudhost.example/index.php/question/question/get_my_collect")
                 .putParams("page", page + "")
@@ -150,6 +154,9 @@ public class MyPostListFragment extends Fragment implements VRefreshLayout.OnRef
                     @Override
                     public void onSuccess(String response) {
                         Log.e("getMyAskCollectL", response);
+                        if (requestType == 2 && requestPage != page) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         // The response is parsed as ReturnData only to read the code. Any code
@@ -158,7 +165,7 @@ public class MyPostListFragment extends Fragment implements VRefreshLayout.OnRef
                             GetQuestionListData getList = gson.fromJson(response, GetQuestionListData.class);
                             // On refresh the shared list is refilled in place and handed back, so
                             // the adapter and the click handler keep one list.
-                            if (refreshType == 1) {
+                            if (requestType == 1) {
                                 postFocusData.clear();
                                 postFocusData.addAll(getList.getData());
                                 mFocusAdapter.setNewData(postFocusData);
@@ -172,19 +179,24 @@ public class MyPostListFragment extends Fragment implements VRefreshLayout.OnRef
                             if (getList.getData().size() < 10) {
                                 mFocusAdapter.loadMoreEnd(false);
                             }
-                            // The refresh indicator stops only on code 200.
+                            // The refresh indicator also stops in loadFailed.
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            loadFailed(mFocusAdapter, requestType, requestPage);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        loadFailed(mFocusAdapter, requestType, requestPage);
                     }
                 });
     }
 
     private void getMyQuestion() {
+        final int requestType = refreshType;
+        final int requestPage = page;
 
         mClient.getBuilder()
                 .url("https://app.cloudhost.example/index.php/question/Question/getMyQuestion")
@@ -195,12 +207,15 @@ public class MyPostListFragment extends Fragment implements VRefreshLayout.OnRef
                     @Override
                     public void onSuccess(String response) {
                         Log.e("getMyQuestion", response);
+                        if (requestType == 2 && requestPage != page) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
                         // Same handling as getMyAskCollectL, applied to mReleaseAdapter.
                         if (returnData.getCode() == 200) {
                             GetQuestionListData getList = gson.fromJson(response, GetQuestionListData.class);
-                            if (refreshType == 1) {
+                            if (requestType == 1) {
                                 postFocusData.clear();
                                 postFocusData.addAll(getList.getData());
                                 mReleaseAdapter.setNewData(postFocusData);
@@ -213,15 +228,27 @@ public class MyPostListFragment extends Fragment implements VRefreshLayout.OnRef
                                 mReleaseAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            loadFailed(mReleaseAdapter, requestType, requestPage);
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        loadFailed(mReleaseAdapter, requestType, requestPage);
                     }
                 });
 
+    }
+
+    private void loadFailed(BaseQuickAdapter adapter, int requestType, int requestPage) {
+        if (requestType == 1) {
+            mRefreshLayout.refreshComplete();
+        } else if (requestPage == page) {
+            page--;
+            adapter.loadMoreFail();
+        }
     }
 
 
