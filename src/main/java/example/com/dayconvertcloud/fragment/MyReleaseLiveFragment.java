@@ -150,6 +150,11 @@ public class MyReleaseLiveFragment extends Fragment implements VRefreshLayout.On
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        if (refreshType == 2) {
+                            page--;
+                            liveHomeAdapter.loadMoreFail();
+                        }
+                        mRefreshLayout.refreshComplete();
                     }
                 });
 
