@@ -70,7 +70,9 @@ public class NewCirclePlateListFragment extends Fragment implements VRefreshLayo
         ButterKnife.bind(this,view);
         // Unregistered in onDestroy. Because the subscriber is sticky, register also delivers the
         // last posted FirstEvent.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init();
         return view;
     }
@@ -142,8 +144,8 @@ public class NewCirclePlateListFragment extends Fragment implements VRefreshLayo
                 }
             }
         });
-        // Loading starts with the followed plates; getAllTags runs only after that call gets code
-        // 200.
+        // Loading starts with the followed plates; getAllTags runs after that call gets code 200
+        // or fails.
         getMyFocus();
     }
 
@@ -188,6 +190,7 @@ public class NewCirclePlateListFragment extends Fragment implements VRefreshLayo
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        getAllTags();
                     }
                 });
 
