@@ -97,7 +97,9 @@ public class NewCommunityFragment extends Fragment implements VRefreshLayout.OnR
         ButterKnife.bind(this, view);
         // Registered here and unregistered only in onDestroy. Because the subscriber is sticky, a
         // FirstEvent posted before this point is delivered during register.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init();
         return view;
     }
@@ -219,7 +221,7 @@ public class NewCommunityFragment extends Fragment implements VRefreshLayout.OnR
     @Override
     public void onRefresh() {
         // Pull-to-refresh reloads only focus and tags, never the banner. The spinner is cleared
-        // only by getAllTags after a 200 response.
+        // when the request chain ends, whether it succeeds or fails.
         getMyFocus();
     }
 
@@ -393,15 +395,18 @@ public class NewCommunityFragment extends Fragment implements VRefreshLayout.OnR
                                 rv_myfocus.setVisibility(View.GONE);
                             }
                             // All tags load only after the focus request succeeds with code 200.
-                            // If that request fails, the all-tags list and the refresh spinner are
-                            // left as they were.
+                            // If that request fails, the all-tags list is left as it was and the
+                            // refresh spinner is ended.
                             getAllTags();
+                        } else {
+                            mRefreshLayout.refreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        mRefreshLayout.refreshComplete();
                     }
                 });
     }
@@ -423,14 +428,15 @@ public class NewCommunityFragment extends Fragment implements VRefreshLayout.OnR
                             // The header count shows the number of all tags, for example "12个".
                             tv_all_size.setText(allData.size() + "个");
                             allAdapter.setNewData(allData);
-                            // This is the only place that ends the pull-to-refresh animation.
-                            mRefreshLayout.refreshComplete();
                         }
+                        // The pull-to-refresh animation ends whatever the code is.
+                        mRefreshLayout.refreshComplete();
                     }
 
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        mRefreshLayout.refreshComplete();
                     }
                 });
     }
