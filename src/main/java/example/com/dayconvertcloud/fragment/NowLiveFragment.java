@@ -243,6 +243,7 @@ public class NowLiveFragment extends Fragment implements VRefreshLayout.OnRefres
      * 获取直播和回看列表
      */
     private void getLiveList(){
+        final int reqType = refreshType;
         // user_id is 0 when no one is logged in.
         mClient.getBuilder().url("https://app.service.example/index.php/im/im/get_list")
                 .putParams("page",page+"")
@@ -259,9 +260,9 @@ public class NowLiveFragment extends Fragment implements VRefreshLayout.OnRefres
                 ReturnData returnData = gson.fromJson(response,ReturnData.class);
                 if(returnData.getCode() == 200){
                     GetLiveLists getList = gson.fromJson(response,GetLiveLists.class);
-                    // refreshType is read when the response arrives, not when the request was
-                    // sent.
-                    if(refreshType == 1){
+                    // refreshType is taken when the request is sent, not when the response
+                    // arrives.
+                    if(reqType == 1){
                         mData.clear();
                         mData.addAll(getList.getData());
                         liveHomeAdapter.setNewData(mData);
@@ -276,14 +277,26 @@ public class NowLiveFragment extends Fragment implements VRefreshLayout.OnRefres
                         liveHomeAdapter.loadMoreEnd(false);
 
                     mRefreshLayout.refreshComplete();
+                }else{
+                    finishFailed(reqType);
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa",errorObj.toString());
+                finishFailed(reqType);
             }
         });
+    }
+
+    private void finishFailed(int reqType){
+        if(reqType == 2){
+            page--;
+            liveHomeAdapter.loadMoreFail();
+        }else{
+            mRefreshLayout.refreshComplete();
+        }
     }
 
 }
