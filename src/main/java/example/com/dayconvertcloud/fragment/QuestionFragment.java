@@ -132,7 +132,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener{
                 ReturnData returnData = gson.fromJson(response,ReturnData.class);
                 if(returnData.getCode() == 200){
                     GetTagsData getList = gson.fromJson(response,GetTagsData.class);
-                    // Appended to, not cleared. setData builds one tab per entry.
+                    // Replaces any earlier tags. setData builds one tab per entry.
+                    tagsList.clear();
                     tagsList.addAll(getList.getData());
                     setData();
                 }
@@ -153,7 +154,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener{
             pages.add(FragmentPagerItem.of(tagsList.get(i).getTag(), AskingFragment.class, new Bundler().putInt("tag_id", tagsList.get(i).getId()).get()));
         }
 
-        adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), pages);
+        adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(adapter);
         tabLayout.setViewPager(viewPager);
         // A limit equal to the tag count keeps every tab's fragment alive. For example, 5 tags
