@@ -117,6 +117,7 @@ public class RecruitmentFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void getJobList(){
+        final int type = refreshType;
         mClient.getBuilder().url("https://app.service.example/index.php/api/Job/getList")
                 .putParams("page",page+"")
                 .putParams("user_id",uid+"")
@@ -130,8 +131,8 @@ public class RecruitmentFragment extends Fragment implements SwipeRefreshLayout.
                 ReturnData returnData = gson.fromJson(response,ReturnData.class);
                 if(returnData.getCode() == 200){
                     GetJobListData getList = gson.fromJson(response,GetJobListData.class);
-                    // refreshType is read when the response arrives.
-                    if(refreshType == 1){
+                    // refreshType is read when the request is sent.
+                    if(type == 1){
                         mData.clear();
                         mData.addAll(getList.getData());
                         recruitmentAdapter.setNewData(mData);
@@ -144,16 +145,27 @@ public class RecruitmentFragment extends Fragment implements SwipeRefreshLayout.
                     if(getList.getData().size() < 10)
                         recruitmentAdapter.loadMoreEnd(false);
 
-                    // The refresh spinner stops only on a code 200 reply.
+                    // The refresh spinner stops on a code 200 reply.
                     refreshLayout.setRefreshing(false);
+                }else{
+                    onJobListFailed(type);
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa",errorObj.toString());
+                onJobListFailed(type);
             }
         });
+    }
+
+    private void onJobListFailed(int type){
+        refreshLayout.setRefreshing(false);
+        if(type == 2){
+            page--;
+            recruitmentAdapter.loadMoreFail();
+        }
     }
 
     @Override
