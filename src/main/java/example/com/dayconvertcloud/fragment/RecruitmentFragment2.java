@@ -175,9 +175,13 @@ public class RecruitmentFragment2 extends Fragment implements VRefreshLayout.OnR
 
                     @Override
                     public void onFailure(Object error) { //请求失败时调用
-                        // A failed request is only logged. The list and the page counter are left
-                        // as they are.
+                        // A failed request is logged. A failed load-more steps the page counter
+                        // back and ends the loading state so it can be retried.
                         Log.e("aaa", error.toString());
+                        if (refreshType == 2){
+                            page--;
+                            recruitmentAdapter.loadMoreFail();
+                        }
                     }
                 });
     }
