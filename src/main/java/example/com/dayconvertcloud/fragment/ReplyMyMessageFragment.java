@@ -125,8 +125,8 @@ public class ReplyMyMessageFragment extends Fragment implements VRefreshLayout.O
                         Log.e("getMyMessage",data);
                         Gson gson = new Gson();
                         ReturnData r = gson.fromJson(data,ReturnData.class); //用基类判断是否请求成功
-                        // Only code 200 changes the list. Any other code leaves the rows and the
-                        // refresh indicator untouched.
+                        // Only code 200 changes the list. Any other code leaves the rows, ends the
+                        // loading indicators and steps a load-more page back.
                         if (r.getCode() == 200){
                             GetMyReplyMessageList getList = gson.fromJson(data,GetMyReplyMessageList.class);  //请求成功后按照本接口的数据格式解析
                             if (refreshType == 1){  //判断刷新类型  1下拉  2加载
@@ -144,14 +144,25 @@ public class ReplyMyMessageFragment extends Fragment implements VRefreshLayout.O
                                 messageAdapter.loadMoreEnd(false);//设置加载结束
                             }
                             mRefreshLayout.refreshComplete();
+                        }else {
+                            if (refreshType == 2){
+                                page--;
+                                messageAdapter.loadMoreFail();
+                            }
+                            mRefreshLayout.refreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(Object error) { //请求失败时调用
-                        // A failed request is only logged. The list and the page counter stay as
-                        // they are.
+                        // A failed request is logged and the list stays as it is. The loading
+                        // indicators end and a load-more page is stepped back.
                         Log.e("aaa", error.toString());
+                        if (refreshType == 2){
+                            page--;
+                            messageAdapter.loadMoreFail();
+                        }
+                        mRefreshLayout.refreshComplete();
                     }
                 });
     }
