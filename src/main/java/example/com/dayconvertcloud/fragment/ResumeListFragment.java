@@ -143,14 +143,25 @@ public class ResumeListFragment extends Fragment implements VRefreshLayout.OnRef
                                 acceptResumeAdapter.loadMoreEnd(false);
                             }
                             mRefreshLayout.refreshComplete();
+                        } else {
+                            onLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Object error) {
                         Log.e("aaa", error.toString());
+                        onLoadFailed();
                     }
                 });
+    }
+
+    private void onLoadFailed(){
+        mRefreshLayout.refreshComplete();
+        if (refreshType == 2){
+            page--;
+            acceptResumeAdapter.loadMoreFail();
+        }
     }
 
     @Override
