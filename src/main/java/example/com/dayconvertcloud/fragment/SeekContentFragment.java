@@ -207,13 +207,24 @@ public class SeekContentFragment extends Fragment implements VRefreshLayout.OnRe
                         mAdapter.loadMoreEnd(false);
                     }
                     mRefreshLayout.refreshComplete();
+                } else {
+                    requestFailed();
                 }
             }
 
             @Override
             public void onFailure(Object errorObj) {
                 Log.e("aaa", errorObj.toString());
+                requestFailed();
             }
         });
+    }
+
+    private void requestFailed() {
+        if (refreshType == 2) {
+            page--;
+            mAdapter.loadMoreFail();
+        }
+        mRefreshLayout.refreshComplete();
     }
 }
