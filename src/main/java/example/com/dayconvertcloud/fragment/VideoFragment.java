@@ -54,8 +54,8 @@ public class VideoFragment extends Fragment implements VRefreshLayout.OnRefreshL
 
     private OkHttpCommonClient mClient;
     /**
-     * 1 means the next response replaces the list and 2 means it is appended. It is read when the
-     * response arrives, not when the request is sent.
+     * 1 means the next response replaces the list and 2 means it is appended. Each request keeps
+     * the value it was sent with.
      */
     private int refreshType=1;
     /**
@@ -249,7 +249,15 @@ public class VideoFragment extends Fragment implements VRefreshLayout.OnRefreshL
         refreshType=2;
         getVideoList();
     }
+    private void onListFailed(int type){
+        mRefreshLayout.refreshComplete();
+        if(type==2&&refreshType==2){
+            page--;
+            videoHomeAdapter.loadMoreFail();
+        }
+    }
     private void getVideoList(){
+        final int type=refreshType;
         mClient.getBuilder()
                 .url("https://api.example/index.php/article/video/get_video_list")
                 .putParams("page",page+"")
@@ -261,10 +269,13 @@ public class VideoFragment extends Fragment implements VRefreshLayout.OnRefreshL
                         Log.e("getVideoList",response);
                         Gson gson=new Gson();
                         ReturnData returnData=gson.fromJson(response,ReturnData.class);
-                        // Any other code leaves the list and the loading states untouched.
+                        if(type==2&&refreshType!=2){
+                            return;
+                        }
+                        // Any other code leaves the list untouched and ends the loading states.
                         if(returnData.getCode()==200){
                             GetIndexArticleData getList=gson.fromJson(response,GetIndexArticleData.class);
-                            if(refreshType==1){
+                            if(type==1){
                                 // Cleared and refilled in place, then handed back to the adapter,
                                 // so mData stays the list that clicks read from.
                                 mData.clear();
@@ -284,11 +295,14 @@ public class VideoFragment extends Fragment implements VRefreshLayout.OnRefreshL
                             }
                             // Stops the pull-to-refresh indicator on either path.
                             mRefreshLayout.refreshComplete();
+                        }else{
+                            onListFailed(type);
                         }
                     }
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa",errorObj.toString());
+                        onListFailed(type);
                     }
                 });
     }
