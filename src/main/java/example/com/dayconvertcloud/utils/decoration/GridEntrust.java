@@ -92,7 +92,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                         if (isFirstColumn) {
                             int left = (int) (child.getLeft() - leftCenter) - leftRight;
                             int right = left + leftRight;
-                            int top = manager.getRightDecorationWidth(child);
+                            int top = manager.getTopDecorationHeight(child);
                             int bottom = parent.getHeight() - manager.getTopDecorationHeight(child);
                             mDivider.setBounds(left, top, right, bottom);
                             mDivider.draw(c);
@@ -103,9 +103,9 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                         if (childPosition + spanSize - 1 >= spanCount) {
                             left = (int) (left - leftCenter);
                         }
-                        int top = (int) (child.getBottom() + leftCenter);
-                        int right = (int) (child.getRight() + topCenter);
-                        int bottom = top + leftRight;
+                        int top = (int) (child.getBottom() + topCenter);
+                        int right = (int) (child.getRight() + leftCenter);
+                        int bottom = top + topBottom;
                         mDivider.setBounds(left, top, right, bottom);
                         mDivider.draw(c);
                     }
