@@ -20,10 +20,10 @@ public class MD5Util {
 			MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
 			MessageDigest md5_01 = MessageDigest.getInstance("MD5");
 			md5_01.update(byteBuffer);
-			// Sign 1 keeps the 16-byte digest non-negative. toString(16) drops leading zeros, so
-			// the result can be shorter than 32 characters.
+			// Sign 1 keeps the 16-byte digest non-negative. The hex form is padded with leading
+			// zeros to 32 characters.
 			BigInteger bigInt = new BigInteger(1, md5_01.digest());
-			md5 = bigInt.toString(16);
+			md5 = String.format("%032x", bigInt);
 			return md5;
 		} catch (Exception e) {
 			e.printStackTrace();
