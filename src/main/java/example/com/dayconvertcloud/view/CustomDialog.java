@@ -29,6 +29,9 @@ public class CustomDialog extends DialogFragment {
     private boolean isCommenting = false;
     private DialogListener dialogListener;
 
+    public CustomDialog() {
+    }
+
     public CustomDialog(DialogListener dialogListener) {
         this.dialogListener = dialogListener;
     }
@@ -61,7 +64,9 @@ public class CustomDialog extends DialogFragment {
                 } else {
                     // The listener gets both the text and the EditText itself before the dialog
                     // closes.
-                    dialogListener.doPositive(et_comment_popup.getText().toString(), et_comment_popup);
+                    if (dialogListener != null) {
+                        dialogListener.doPositive(et_comment_popup.getText().toString(), et_comment_popup);
+                    }
                     dismiss();
                 }
             }
