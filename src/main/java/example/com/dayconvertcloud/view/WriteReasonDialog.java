@@ -29,6 +29,9 @@ public class WriteReasonDialog extends DialogFragment {
 	private FrameLayout fl_main;
 	private DialogListener dialogListener;
 
+	public WriteReasonDialog() {
+	}
+
 	public WriteReasonDialog(DialogListener dialogListener) {
 		this.dialogListener = dialogListener;
 	}
@@ -67,7 +70,9 @@ public class WriteReasonDialog extends DialogFragment {
 					Toast.makeText(getActivity(), "说点什么吧", Toast.LENGTH_SHORT).show();
 				}else {
 					// The listener gets the text and the EditText before the dialog is dismissed.
-					dialogListener.doPositive(et_comment_popup.getText().toString(), et_comment_popup);
+					if (dialogListener != null) {
+						dialogListener.doPositive(et_comment_popup.getText().toString(), et_comment_popup);
+					}
 					dismiss();
 				}
 			}
