@@ -244,6 +244,14 @@ public class LiveRoomJobsTest extends AppRun {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> hasText(room.findViewById(R.id.viewpager), "换模要多久"));
         assertEquals(1, server.store.where("live_msgs", "content", "换模要多久").get(0).get("live_chat").getAsInt());
+        // Swiped back to the chat and again to the interactive page, without the tabs.
+        ViewPager pages = room.findViewById(R.id.viewpager);
+        pages.setCurrentItem(0);
+        pages.setCurrentItem(2);
+        input.setText("滑过来再问");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> !server.store.where("live_msgs", "content", "滑过来再问").isEmpty());
+        assertEquals(1, server.store.where("live_msgs", "content", "滑过来再问").get(0).get("live_chat").getAsInt());
     }
 
     @Test

@@ -439,6 +439,21 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(0, server.store.where("question_collects", "qid", q).size());
     }
 
+    /** A question deleted before it is opened: its 关注, 回答, 评论 and 分享 do nothing, and nothing crashes. */
+    @Test
+    public void questionDeletedBeforeItOpens() throws Exception {
+        loginAs(2);
+        int q = question(3, "打开前已删除", 1);
+        RecyclerView rows = (RecyclerView) tagPage(1).findViewById(R.id.rv_list);
+        int row = waitRow(rows, "打开前已删除");
+        server.store.table("questions").remove(server.store.find("questions", q));
+        tapRow(rows, row);
+        AskingDetailActivity detail = open(rows, AskingDetailActivity.class);
+        settle(500);
+        for (int id : new int[]{R.id.ll_focus, R.id.tv_do, R.id.ll_comment, R.id.ll_share}) click(detail, id);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
     // ---- helpers (also used by TagJobsTest) ----
 
     /** MainActivity started, the tab checked; the view of the tab's fragment. */

@@ -169,6 +169,7 @@ public class ResumeJobsTest extends AppRun {
         AddEduExperienceActivity edit = Steps.next(c.get(), AddEduExperienceActivity.class);
         assertEquals("2015.09入学", Steps.text(edit, R.id.tv_in_year));
         assertEquals("2019.06毕业", Steps.text(edit, R.id.tv_out_year));
+        assertTrue(edit.findViewById(R.id.tv_right).isClickable());
         Steps.click(edit, R.id.btn_delete);
         waitFor(edit::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -198,6 +199,7 @@ public class ResumeJobsTest extends AppRun {
         list.getAdapter().getView(0, null, list).performClick();
         AddWorkExperienceActivity edit = Steps.next(c.get(), AddWorkExperienceActivity.class);
         assertEquals("云智造科技", Steps.text(edit, R.id.ed_company_name));
+        assertTrue(edit.findViewById(R.id.tv_right).isClickable());
         Steps.click(edit, R.id.btn_delete);
         waitFor(edit::isFinishing);
         assertTrue(server.store.where("resume_exp", "uid", uid).isEmpty());
@@ -225,6 +227,7 @@ public class ResumeJobsTest extends AppRun {
         AddHopeJobActivity edit = Steps.next(c.get(), AddHopeJobActivity.class);
         assertEquals("注塑工程师", Steps.text(edit, R.id.ed_hope_job));
         assertEquals("期望城市    北京", Steps.text(edit, R.id.tv_hope_job_city));
+        assertTrue(edit.findViewById(R.id.tv_right).isClickable());
     }
 
     // J74 + J75: the recruitment tag -> all job posts -> a post -> send my resume (again: asks first).
