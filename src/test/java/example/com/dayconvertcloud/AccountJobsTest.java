@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J12: log in and out, switch account, avatar, nickname, QR login, WeChat service bind. */
+/** Log in and out, switch account, avatar, nickname, QR login, WeChat service bind. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest extends AppRun {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Articles: J60 read an article, J61 a company's articles, J62 its questions, J67 my favourites. */
+/** Articles: read an article, a company's articles, its questions, my favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest extends AppRun {
 
@@ -152,7 +152,7 @@ public class ArticleJobsTest extends AppRun {
         return server.store.insert("questions", q);
     }
 
-    // J60: home feed row -> the article with its text and comments; collect it, share it.
+    // Home feed row -> the article with its text and comments; collect it, share it.
     @Test
     public void readArticleAndCollectIt() throws Exception {
         loginAs(1);
@@ -186,7 +186,7 @@ public class ArticleJobsTest extends AppRun {
         assertEquals(3, log.get("share_type").getAsInt());
     }
 
-    // J61 + J62: the article's author -> the company's page -> its news and its questions.
+    // The article's author -> the company's page -> its news and its questions.
     @Test
     public void companyArticlesAndQuestions() throws Exception {
         loginAs(1);
@@ -215,7 +215,7 @@ public class ArticleJobsTest extends AppRun {
         assertEquals("" + qid, detail.getStringExtra("id"));
     }
 
-    // J67: My tab -> favourites: collected articles, videos and questions on their three pages.
+    // My tab -> favourites: collected articles, videos and questions on their three pages.
     @Test
     public void myFavouritesOnThreePages() throws Exception {
         loginAs(3);

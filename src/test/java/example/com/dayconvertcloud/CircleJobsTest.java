@@ -64,13 +64,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Circle jobs J27-J33: the circle tab's feed and boards, a board, posts, post chat, my topics. */
+/** Circle jobs: the circle tab's feed and boards, a board, posts, post chat, my topics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class CircleJobsTest extends AppRun {
 
     @Test
-    public void j27FeedShowsMyPostsAndOpensOne() throws Exception {
+    public void feedShowsMyPostsAndOpensOne() throws Exception {
         int me = user("赵工");
         loginAs(me);
         int id = post(me, "注塑件缩水怎么解决", 1, 1, 0);
@@ -97,7 +97,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j27EmptyFeedOffersTheBoards() throws Exception {
+    public void emptyFeedOffersTheBoards() throws Exception {
         logout();
         MainActivity main = tab(R.id.btn_community);
         View feed = page(main, CircleHomePostListFragment.class);
@@ -108,7 +108,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j28FollowABoardFromTheBoardList() throws Exception {
+    public void followABoardFromTheBoardList() throws Exception {
         loginAs(2);
         MainActivity main = boards();
         View boards = page(main, NewCirclePlateListFragment.class);
@@ -127,7 +127,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j29ReadABoardAndFollowIt() throws Exception {
+    public void readABoardAndFollowIt() throws Exception {
         loginAs(3);
         post(1, "模具冷却水路设计", 2, 1, 0);
         CircleContntListActivity board = board(2);
@@ -145,7 +145,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j30PublishAPostForMyGroup() throws Exception {
+    public void publishAPostForMyGroup() throws Exception {
         loginAs(1);
         CircleContntListActivity board = board(1);
         board.findViewById(R.id.img_post).performClick();
@@ -171,7 +171,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j30PostNeedsTextAndAGroupWhenPrivate() throws Exception {
+    public void postNeedsTextAndAGroupWhenPrivate() throws Exception {
         loginAs(1);
         CircleContntListActivity board = board(1);
         board.findViewById(R.id.img_post).performClick();
@@ -189,7 +189,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j31ChatOnAPostWithTextAndAMention() throws Exception {
+    public void chatOnAPostWithTextAndAMention() throws Exception {
         int id = post(3, "保压时间怎么定", 1, 1, 0);
         said(id, 2, "先看浇口冻结");
         loginAs(1);
@@ -214,7 +214,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j31ChatOnAPostWithVoiceAndAPicture() throws Exception {
+    public void chatOnAPostWithVoiceAndAPicture() throws Exception {
         int id = post(3, "模温机选型", 1, 1, 0);
         loginAs(1);
         CirclePostDetailActivity detail = detail(1, "模温机选型");
@@ -243,7 +243,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j31AtReminderNamesTheSender() throws Exception {
+    public void atReminderNamesTheSender() throws Exception {
         int id = post(3, "热流道漏胶", 1, 1, 0);
         for (int i = 0; i < 10; i++) said(id, 3, "检查第" + i + "个喷嘴");
         loginAs(1);
@@ -262,7 +262,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j32ListenToAPostAndDeleteMine() throws Exception {
+    public void listenToAPostAndDeleteMine() throws Exception {
         int other = post(3, "顶针断了", 1, 1, 0), mine = post(1, "我的模具漏水", 1, 1, 0);
         loginAs(1);
         CirclePostDetailActivity detail = detail(1, "顶针断了");
@@ -280,7 +280,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j31j32RefusalsOnAPost() throws Exception {
+    public void refusalsOnAPost() throws Exception {
         int id = post(3, "无人登录时的帖子", 1, 1, 0);
         logout();
         CirclePostDetailActivity detail = detail(1, "无人登录时的帖子");
@@ -308,7 +308,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j33MyPublishedTopicsFromMyTab() throws Exception {
+    public void myPublishedTopicsFromMyTab() throws Exception {
         loginAs(2);
         int id = post(2, "李经理发布的话题", 2, 1, 0);
         MainActivity main = tab(R.id.btn_my);
@@ -324,7 +324,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j33TopicsIListenToFromMyTab() throws Exception {
+    public void topicsIListenToFromMyTab() throws Exception {
         loginAs(2);
         int id = post(3, "王老师的讲座话题", 2, 1, 0);
         listen(2, id);
@@ -339,7 +339,7 @@ public class CircleJobsTest extends AppRun {
     }
 
     @Test
-    public void j33TopicsITookPartInFromMyTab() throws Exception {
+    public void topicsITookPartInFromMyTab() throws Exception {
         int id = post(3, "李经理参与的话题", 2, 1, 0);
         said(id, 2, "我来说两句");
         loginAs(2);

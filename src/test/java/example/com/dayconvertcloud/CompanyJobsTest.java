@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Companies and products: J63 view a product, J64 call the company, J65 its products, J66 its page. */
+/** Companies and products: view a product, call the company, its products, its page. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyJobsTest extends AppRun {
 
@@ -59,7 +59,7 @@ public class CompanyJobsTest extends AppRun {
         assertEquals("tel:" + number, dial.getDataString());
     }
 
-    // J66: the company's page: its details, newest articles and the entries to its screens (G9).
+    // The company's page: its details, newest articles and the entries to its screens.
     @Test
     public void companyHomePage() throws Exception {
         EnterpriseIndexActivity company = myCompany();
@@ -81,7 +81,7 @@ public class CompanyJobsTest extends AppRun {
         call(company, "02088886666");
     }
 
-    // J65 -> J63 -> J64: the company's products -> one product -> call the company; back to its page.
+    // The company's products -> one product -> call the company; back to its page.
     @Test
     public void productsProductAndCall() throws Exception {
         EnterpriseIndexActivity company = myCompany();
@@ -101,7 +101,7 @@ public class CompanyJobsTest extends AppRun {
         assertEquals("1", page.getStringExtra("product_id"));
     }
 
-    // J64: a product without a company has no number: the call button does nothing.
+    // A product without a company has no number: the call button does nothing.
     @Test
     public void productWithoutCompanyCallsNobody() throws Exception {
         JsonObject p = new JsonObject();

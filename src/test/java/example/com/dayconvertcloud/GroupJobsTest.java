@@ -58,13 +58,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tech group jobs J34-J43: a board's groups, create, edit, details, join, leave, remove, review, chat, mine. */
+/** Tech group jobs: a board's groups, create, edit, details, join, leave, remove, review, chat, mine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class GroupJobsTest extends AppRun {
 
     @Test
-    public void j34BoardGroupsOpenTheChatOrTheDetails() throws Exception {
+    public void boardGroupsOpenTheChatOrTheDetails() throws Exception {
         int other = group(2, 1, "注塑外观缺陷组", 1);
         loginAs(1);
         TechnologyExpertsActivity experts = experts(1);
@@ -81,7 +81,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j35CreateAGroupAndFillTheOwnerProfile() throws Exception {
+    public void createAGroupAndFillTheOwnerProfile() throws Exception {
         loginAs(1);
         TechnologyExpertsActivity experts = experts(3);
         experts.findViewById(R.id.tv_right).performClick();
@@ -121,7 +121,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j36EditMyGroup() throws Exception {
+    public void editMyGroup() throws Exception {
         int gid = group(3, 40, "浇注系统组", 1);
         loginAs(3);
         CircleGroupDetailsActivity details = details(chat("浇注系统组"));
@@ -142,7 +142,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j37GroupDetailsAndMembers() throws Exception {
+    public void groupDetailsAndMembers() throws Exception {
         loginAs(2);
         TechnologyExpertsActivity experts = experts(1);
         RecyclerView rv = experts.findViewById(R.id.rv_list);
@@ -166,7 +166,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j38ApplyToJoinAGroup() throws Exception {
+    public void applyToJoinAGroup() throws Exception {
         int gid = group(2, 2, "冲压模具组", 1);
         loginAs(1);
         TechnologyExpertsActivity experts = experts(2);
@@ -200,7 +200,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j39LeaveAGroupAndDissolveMine() throws Exception {
+    public void leaveAGroupAndDissolveMine() throws Exception {
         int joined = group(3, 40, "注塑保压组", 1, 1), mine = group(1, 40, "张工的小组", 1);
         loginAs(1);
         CircleGroupChatDiscussActivity chat = chat("注塑保压组");
@@ -224,7 +224,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j40OwnerRemovesAMember() throws Exception {
+    public void ownerRemovesAMember() throws Exception {
         int gid = group(3, 40, "模流分析组", 1, 2);
         loginAs(3);
         CircleGroupDetailsActivity details = details(chat("模流分析组"));
@@ -246,7 +246,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j41ReviewJoinRequestsFromMessages() throws Exception {
+    public void reviewJoinRequestsFromMessages() throws Exception {
         int gid = group(3, 40, "注塑机维修组", 1);
         int id = request(gid, 2, "想学维修");
         loginAs(3);
@@ -267,7 +267,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j41RefusingARequestNeedsAReason() throws Exception {
+    public void refusingARequestNeedsAReason() throws Exception {
         int gid = group(3, 40, "注塑机保养组", 1);
         int id = request(gid, 1, "想学保养");
         loginAs(3);
@@ -290,7 +290,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j42ChatInMyGroupWithTextAndAMentionOfAll() throws Exception {
+    public void chatInMyGroupWithTextAndAMentionOfAll() throws Exception {
         int gid = group(3, 40, "注塑工艺交流组", 1, 1);
         groupSaid(gid, 3, "欢迎加入交流组");
         loginAs(1);
@@ -315,7 +315,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j42ChatInMyGroupWithVoiceAndAPicture() throws Exception {
+    public void chatInMyGroupWithVoiceAndAPicture() throws Exception {
         int gid = group(3, 40, "注塑语音组", 1, 1);
         loginAs(1);
         CircleGroupChatDiscussActivity chat = chat("注塑语音组");
@@ -335,7 +335,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j42AtReminderNamesTheSender() throws Exception {
+    public void atReminderNamesTheSender() throws Exception {
         int gid = group(3, 40, "注塑提醒组", 1, 1);
         for (int i = 0; i < 10; i++) groupSaid(gid, 3, "第" + i + "条");
         loginAs(1);
@@ -354,7 +354,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j42RemovedMemberCannotSend() throws Exception {
+    public void removedMemberCannotSend() throws Exception {
         int gid = group(3, 40, "注塑清退组", 1, 1);
         loginAs(1);
         CircleGroupChatDiscussActivity chat = chat("注塑清退组");
@@ -368,7 +368,7 @@ public class GroupJobsTest extends AppRun {
     }
 
     @Test
-    public void j43MyGroupsRouteByMyPlaceInThem() throws Exception {
+    public void myGroupsRouteByMyPlaceInThem() throws Exception {
         int me = CircleJobsTest.user("孙工");
         int own = group(me, 40, "孙工的模具组", 1), other = group(3, 40, "王老师的新组", 1);
         group(3, 40, "与孙工无关的组", 1);

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4: the main tabs and their badges, the home feed and banner, the daily sign-in, search. */
+/** The main tabs and their badges, the home feed and banner, the daily sign-in, search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppRun {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
@@ -204,7 +204,7 @@ public class HomeJobsTest extends AppRun {
         closeAll();
     }
 
-    // ---- J1-J4 ----
+    // ---- jobs ----
 
     @Test
     public void tabsShowTheirScreenAndUnreadBadges() throws Exception {

@@ -50,12 +50,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live lists: J44 current and past lives, J45 apply to host, J46 my lives, J58 a company's training lives. */
+/** Live lists: current and past lives, apply to host, my lives, a company's training lives. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListJobsTest extends AppRun {
 
     @Test
-    public void j44_currentAndPastLivesOpenTheirScreens() throws Exception {
+    public void currentAndPastLivesOpenTheirScreens() throws Exception {
         loginAs(1);
         MainActivity main = tab(R.id.btn_live);
         Fragment live = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.btn_live));
@@ -76,7 +76,7 @@ public class LiveListJobsTest extends AppRun {
 
 
     @Test
-    public void j45_applyToHostALive() throws Exception {
+    public void applyToHostALive() throws Exception {
         loginAs(3);
         MainActivity main = tab(R.id.btn_live);
         main.findViewById(R.id.tv_right).performClick();
@@ -126,7 +126,7 @@ public class LiveListJobsTest extends AppRun {
     }
 
     @Test
-    public void j46_myPublishedAndFollowedLives() throws Exception {
+    public void myPublishedAndFollowedLives() throws Exception {
         loginAs(2);
         follow(2, 3);
         MainActivity main = tab(R.id.btn_my);
@@ -146,7 +146,7 @@ public class LiveListJobsTest extends AppRun {
     }
 
     @Test
-    public void j58_companyTrainingLives() throws Exception {
+    public void companyTrainingLives() throws Exception {
         loginAs(2);
         MainActivity main = tab(R.id.btn_my);
         main.findViewById(R.id.tv_enterprise).performClick();

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47-J52: live rooms from the live tab, against the in-process server and the live SDK stand-in. */
+/** Live rooms from the live tab, against the in-process server and the live SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomJobsTest extends AppRun {
     static final List<ActivityController<?>> opened = new ArrayList<>();
@@ -101,7 +101,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j47HostStartsAndEndsVideoLive() throws Exception {
+    public void hostStartsAndEndsVideoLive() throws Exception {
         loginAs(2);
         HostVidelLiveActivity host = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
         waitFor(() -> host.findViewById(R.id.img_start).isShown());
@@ -120,7 +120,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j48WatchVideoLiveChatLikeFollow() throws Exception {
+    public void watchVideoLiveChatLikeFollow() throws Exception {
         loginAs(1);
         access(1, 2);
         HostVidelLiveActivity room = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
@@ -143,7 +143,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j49HostTurnsSlidesAndAddsPptByQr() throws Exception {
+    public void hostTurnsSlidesAndAddsPptByQr() throws Exception {
         loginAs(3);
         HostVoiceLiveActivity room = start(openLive(0, "注塑工艺答疑"), HostVoiceLiveActivity.class);
         BannerView banner = room.findViewById(R.id.banner);
@@ -171,7 +171,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j49ViewerFollowsSlidesAndSendsPicture() throws Exception {
+    public void viewerFollowsSlidesAndSendsPicture() throws Exception {
         loginAs(1);
         access(1, 1);
         HostVoiceLiveActivity room = start(openLive(0, "注塑工艺答疑"), HostVoiceLiveActivity.class);
@@ -214,7 +214,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j51WatchReplayedVideoLiveWithChat() throws Exception {
+    public void watchReplayedVideoLiveWithChat() throws Exception {
         loginAs(1);
         JsonObject ad = new JsonParser().parse("{\"host_uid\":2,\"type\":2,\"status\":2,\"is_adv\":1,\"link_type\":1,"
                 + "\"title\":\"精选回放：换模\",\"back_play_url\":\"https://video.example/r2.mp4\",\"ppt\":[],\"like_count\":0}").getAsJsonObject();
@@ -255,7 +255,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j52WatchPlaybackWithChat() throws Exception {
+    public void watchPlaybackWithChat() throws Exception {
         loginAs(1);
         JsonObject paid = new JsonParser().parse("{\"uid\":1,\"tid\":3,\"replay\":1}").getAsJsonObject();
         server.store.insert("live_access", paid);
@@ -270,7 +270,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j52VoicePlaybackShowsSlidesAndRefusesMissingAudio() throws Exception {
+    public void voicePlaybackShowsSlidesAndRefusesMissingAudio() throws Exception {
         loginAs(1);
         server.store.find("lives", 1).addProperty("status", 2);
         LivePlaybackActivity room = start(openLive(1, "注塑工艺答疑"), LivePlaybackActivity.class);
@@ -312,7 +312,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j50ViewerLinksMicWithHost() throws Exception {
+    public void viewerLinksMicWithHost() throws Exception {
         loginAs(1);
         access(1, 2);
         HostVidelLiveActivity room = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
@@ -332,7 +332,7 @@ public class LiveRoomJobsTest extends AppRun {
     }
 
     @Test
-    public void j50HostAcceptsAndClosesMic() throws Exception {
+    public void hostAcceptsAndClosesMic() throws Exception {
         loginAs(2);
         HostVidelLiveActivity host = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
         waitFor(() -> server.sessions.stream().anyMatch(s -> "2".equals(s.rooms.get("live:2"))));

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J86-J94: message centre, messages, replies, teacher chat and its list, help, feedback, invite, share. */
+/** Message centre, messages, replies, teacher chat and its list, help, feedback, invite, share. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest extends AppRun {
     @After

@@ -31,12 +31,12 @@ import static example.com.dayconvertcloud.LiveListJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Profiles and follows: J55 a user's profile and lives, J56 follow / unfollow, J57 the users I follow. */
+/** Profiles and follows: a user's profile and lives, follow / unfollow, the users I follow. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends AppRun {
 
     @Test
-    public void j55_profileWithTagsAndPastLives() throws Exception {
+    public void profileWithTagsAndPastLives() throws Exception {
         loginAs(1);
         follow(1, 3);
         PersonalHomePageActivity profile = openProfile();
@@ -58,7 +58,7 @@ public class ProfileJobsTest extends AppRun {
     }
 
     @Test
-    public void j56_unfollowAndFollowFromTheProfile() throws Exception {
+    public void unfollowAndFollowFromTheProfile() throws Exception {
         loginAs(1);
         follow(1, 3);
         PersonalHomePageActivity profile = openProfile();
@@ -75,7 +75,7 @@ public class ProfileJobsTest extends AppRun {
     }
 
     @Test
-    public void j57_usersIFollowAndUnfollowFromTheList() throws Exception {
+    public void usersIFollowAndUnfollowFromTheList() throws Exception {
         loginAs(2);
         follow(2, 3);
         MainActivity main = tab(R.id.btn_my);

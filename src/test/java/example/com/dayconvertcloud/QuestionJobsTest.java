@@ -56,11 +56,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J22: questions, answers, replies, follows and experts, from MainActivity. */
+/** Questions, answers, replies, follows and experts, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest extends AppRun {
 
-    /** J15: tag page row → AskingDetail: the header, the answers, the linked product card. */
+    /** Tag page row → AskingDetail: the header, the answers, the linked product card. */
     @Test
     public void readQuestionAndAnswers() throws Exception {
         loginAs(1);
@@ -81,7 +81,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals("1", next(detail).getStringExtra("id"));
     }
 
-    /** J13: tag page 发帖 → AddSeminar (text + a picture) → 下一步 → AddTags (own tag added) → 提交. */
+    /** Tag page 发帖 → AddSeminar (text + a picture) → 下一步 → AddTags (own tag added) → 提交. */
     @Test
     public void askQuestionWithTags() throws Exception {
         loginAs(1);
@@ -109,7 +109,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals("[2," + own.get("id") + "]", q.get("tag_ids").toString());
     }
 
-    /** J14: 视频 tab → a video → 提问 → AddSeminar (type 1) → 提交: result 234, the video's questions reload. */
+    /** 视频 tab → a video → 提问 → AddSeminar (type 1) → 提交: result 234, the video's questions reload. */
     @Test
     public void askAboutAVideo() throws Exception {
         loginAs(2);
@@ -137,7 +137,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(title, ((TextView) detail.findViewById(R.id.tv_live_title)).getText().toString());
     }
 
-    /** J16: AskingDetail 我来回答 → AddAnswer ("addAnswer", S8), and 写回答 → AddSeminar type 2: both shown. */
+    /** AskingDetail 我来回答 → AddAnswer ("addAnswer"), and 写回答 → AddSeminar type 2: both shown. */
     @Test
     public void answerQuestion() throws Exception {
         loginAs(3);
@@ -167,7 +167,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(2, server.store.where("answers", "question_id", q).size());
     }
 
-    /** J17: an answer with replies → ReplyActivity → 写回复 → AddSeminar type 3 (456, list reloads); one without → straight to AddSeminar. */
+    /** An answer with replies → ReplyActivity → 写回复 → AddSeminar type 3 (456, list reloads); one without → straight to AddSeminar. */
     @Test
     public void readRepliesAndReply() throws Exception {
         loginAs(2);
@@ -205,7 +205,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(b, last("answer_comments").get("answer_id").getAsInt());
     }
 
-    /** J18: AskingDetail 关注话题 toggles the follow; the label comes back from the server. */
+    /** AskingDetail 关注话题 toggles the follow; the label comes back from the server. */
     @Test
     public void followAndUnfollowQuestion() throws Exception {
         loginAs(3);
@@ -222,7 +222,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(0, server.store.where("question_collects", "qid", q).size());
     }
 
-    /** J19: 我的 → 我的帖子 → 我发布的 row → AskingDetail 删除 → 确认: gone from the server and the list. */
+    /** 我的 → 我的帖子 → 我发布的 row → AskingDetail 删除 → 确认: gone from the server and the list. */
     @Test
     public void deleteMyQuestion() throws Exception {
         loginAs(1);
@@ -249,7 +249,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals("0讨论", ((TextView) next.findViewById(R.id.tv_pcounts)).getText().toString());
     }
 
-    /** J20: 我的帖子: 我关注的 and 我发布的 list the followed and the own questions; a row opens it. */
+    /** 我的帖子: 我关注的 and 我发布的 list the followed and the own questions; a row opens it. */
     @Test
     public void myQuestionsAndFollowedQuestions() throws Exception {
         loginAs(2);
@@ -266,7 +266,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(String.valueOf(followed), next(mine).getStringExtra("id"));
     }
 
-    /** J19/J20 (joined): 我的帖子 管理 → MyFocusQuestion swipe 取消关注 / MyQuestion swipe 删除. */
+    /** 我的帖子 管理 → MyFocusQuestion swipe 取消关注 / MyQuestion swipe 删除. */
     @Test
     public void manageFromMyPosts() throws Exception {
         loginAs(3);
@@ -296,7 +296,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(null, server.store.find("questions", own));
     }
 
-    /** J21: tag page 专家 → AnchorExpert: the experts; 关注 follows one; a row opens the profile. */
+    /** Tag page 专家 → AnchorExpert: the experts; 关注 follows one; a row opens the profile. */
     @Test
     public void browseExpertsAndFollowOne() throws Exception {
         loginAs(1);
@@ -318,7 +318,7 @@ public class QuestionJobsTest extends AppRun {
         assertEquals(3, profile.getIntExtra("uid", 0));
     }
 
-    /** J22: AnchorExpert 申请认证 → ApproveExpert: a self-intro video uploaded, the industry, 提交. */
+    /** AnchorExpert 申请认证 → ApproveExpert: a self-intro video uploaded, the industry, 提交. */
     @Test
     public void applyForExpertCertification() throws Exception {
         loginAs(2);

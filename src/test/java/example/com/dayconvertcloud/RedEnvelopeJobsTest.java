@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J80-J84: paid entry, paid playback and red envelopes in live rooms; WeChat's pay callback. */
+/** Paid entry, paid playback and red envelopes in live rooms; WeChat's pay callback. */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopeJobsTest extends AppRun {
 
@@ -57,7 +57,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j80PayByBalanceToEnterRoom() throws Exception {
+    public void payByBalanceToEnterRoom() throws Exception {
         loginAs(1);
         double before = money(1);
         HostVidelLiveActivity room = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
@@ -72,7 +72,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j80ShareToEnterRoom() throws Exception {
+    public void shareToEnterRoom() throws Exception {
         loginAs(3);
         HostVidelLiveActivity room = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
         waitFor(() -> isShown(R.id.tv_first_share));
@@ -88,7 +88,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j80OtherPaymentsRefuse() throws Exception {
+    public void otherPaymentsRefuse() throws Exception {
         loginAs(2);
         JsonObject me = server.store.user(2);
         double kept = money(2);
@@ -114,7 +114,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j81PayByBalanceToUnlockPlayback() throws Exception {
+    public void payByBalanceToUnlockPlayback() throws Exception {
         loginAs(1);
         double before = money(1);
         LivePlaybackActivity room = start(openLive(1, "机械手调试"), LivePlaybackActivity.class);
@@ -132,7 +132,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j81LowBalanceAndAlipayRefuse() throws Exception {
+    public void lowBalanceAndAlipayRefuse() throws Exception {
         loginAs(2);
         JsonObject me = server.store.user(2);
         double kept = money(2);
@@ -152,7 +152,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j82HostSendsRoomEnvelope() throws Exception {
+    public void hostSendsRoomEnvelope() throws Exception {
         loginAs(2);
         double before = money(2);
         HostVidelLiveActivity room = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
@@ -180,7 +180,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j82EnvelopeRefusals() throws Exception {
+    public void envelopeRefusals() throws Exception {
         loginAs(1);
         access(1, 2);
         HostVidelLiveActivity room = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);
@@ -200,7 +200,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j83ViewerGrabsEnvelope() throws Exception {
+    public void viewerGrabsEnvelope() throws Exception {
         loginAs(1);
         access(1, 1);
         double before = money(1);
@@ -225,7 +225,7 @@ public class RedEnvelopeJobsTest extends AppRun {
     }
 
     @Test
-    public void j84RoomEnvelopeDetailsAndShare() throws Exception {
+    public void roomEnvelopeDetailsAndShare() throws Exception {
         loginAs(1);
         access(1, 2);
         HostVidelLiveActivity room = start(openLive(0, "换模实操"), HostVidelLiveActivity.class);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Resume and recruitment: J68-J73 my resume and its parts, J74-J75 job posts and applying, J76-J77 the recruiter's side. */
+/** Resume and recruitment: my resume and its parts, job posts and applying, the recruiter's side. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobsTest extends AppRun {
 
@@ -93,7 +93,7 @@ public class ResumeJobsTest extends AppRun {
         assertEquals(msg, ShadowToast.getTextOfLatestToast());
     }
 
-    // J68 + J69: no resume yet -> sent to the basic form; Save only once all nine are filled.
+    // No resume yet -> sent to the basic form; Save only once all nine are filled.
     @Test
     public void firstResumeBasics() throws Exception {
         int uid = newUser(false);
@@ -126,7 +126,7 @@ public class ResumeJobsTest extends AppRun {
         assertEquals("所在城市：北京", Steps.text(c.get(), R.id.tv_city));
     }
 
-    // J70: the resume photo, picked from the gallery, uploaded and set.
+    // The resume photo, picked from the gallery, uploaded and set.
     @Test
     public void resumePhoto() throws Exception {
         int uid = newUser(true);
@@ -145,7 +145,7 @@ public class ResumeJobsTest extends AppRun {
         assertTrue(server.store.uploads.containsKey(avatar));
     }
 
-    // J71: add an education entry (Save only when all five are set), then open it again and delete it.
+    // Add an education entry (Save only when all five are set), then open it again and delete it.
     @Test
     public void educationEntry() throws Exception {
         int uid = newUser(true);
@@ -176,7 +176,7 @@ public class ResumeJobsTest extends AppRun {
         assertTrue(server.store.where("resume_edu", "uid", uid).isEmpty());
     }
 
-    // J72: add a work entry, then delete it from its row.
+    // Add a work entry, then delete it from its row.
     @Test
     public void workEntry() throws Exception {
         int uid = newUser(true);
@@ -205,7 +205,7 @@ public class ResumeJobsTest extends AppRun {
         assertTrue(server.store.where("resume_exp", "uid", uid).isEmpty());
     }
 
-    // J73: set the desired job; the edit entry brings it back prefilled.
+    // Set the desired job; the edit entry brings it back prefilled.
     @Test
     public void desiredJob() throws Exception {
         int uid = newUser(true);
@@ -230,7 +230,7 @@ public class ResumeJobsTest extends AppRun {
         assertTrue(edit.findViewById(R.id.tv_right).isClickable());
     }
 
-    // J74 + J75: the recruitment tag -> all job posts -> a post -> send my resume (again: asks first).
+    // The recruitment tag -> all job posts -> a post -> send my resume (again: asks first).
     @Test
     public void browseJobsAndApply() throws Exception {
         int uid = newUser(true);
@@ -256,7 +256,7 @@ public class ResumeJobsTest extends AppRun {
         assertEquals("是否再次投递", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // J75: without a resume the application is refused with the server's message.
+    // Without a resume the application is refused with the server's message.
     @Test
     public void applyWithoutResumeRefused() throws Exception {
         int uid = newUser(false);
@@ -269,7 +269,7 @@ public class ResumeJobsTest extends AppRun {
         assertTrue(server.store.where("applications", "user_id", uid).isEmpty());
     }
 
-    // J76 + J77: the recruiter's received resumes (-> the applicant's resume) and own job posts (no apply button).
+    // The recruiter's received resumes (-> the applicant's resume) and own job posts (no apply button).
     @Test
     public void recruiterResumesAndPosts() throws Exception {
         int applicant = newUser(true);

@@ -25,11 +25,11 @@ import static example.com.dayconvertcloud.QuestionJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24-J26: Q&A tags from the 社区 tab (btn_asking). */
+/** Q&A tags from the 社区 tab (btn_asking). */
 @RunWith(RobolectricTestRunner.class)
 public class TagJobsTest extends AppRun {
 
-    /** J24: tab → tag row → the tag page with its questions; 直播 lists the tag's lives; tag 40 offers 招聘. */
+    /** Tab → tag row → the tag page with its questions; 直播 lists the tag's lives; tag 40 offers 招聘. */
     @Test
     public void browseTagAndItsQuestions() throws Exception {
         loginAs(1);
@@ -66,7 +66,7 @@ public class TagJobsTest extends AppRun {
         assertEquals("0", recruit.getStringExtra("company_id"));
     }
 
-    /** J25: follow a tag from its row on the tab, unfollow it on its tag page (label by the msg). */
+    /** Follow a tag from its row on the tab, unfollow it on its tag page (label by the msg). */
     @Test
     public void followAndUnfollowTag() throws Exception {
         loginAs(2);
@@ -90,7 +90,7 @@ public class TagJobsTest extends AppRun {
         assertEquals(0, focus(2, 3));
     }
 
-    /** J25 (joined): 我的关注 … 添加 on the tab → AddFocusTopic: follow from all tags, unfollow from mine. */
+    /** 我的关注 … 添加 on the tab → AddFocusTopic: follow from all tags, unfollow from mine. */
     @Test
     public void manageFollowedTagsFromTheTab() throws Exception {
         loginAs(3);
@@ -112,7 +112,7 @@ public class TagJobsTest extends AppRun {
         assertEquals(0, focus(3, 2));
     }
 
-    /** J26 (joined): 全部 / 热门 on the tab → CommunityTagActivity grids; a tag opens its page. */
+    /** 全部 / 热门 on the tab → CommunityTagActivity grids; a tag opens its page. */
     @Test
     public void browseAllAndHotTags() throws Exception {
         View tab = tab(R.id.btn_asking);

@@ -36,12 +36,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Videos: J53 watch a video and its questions, J54 collect it, J59 a company's videos. */
+/** Videos: watch a video and its questions, collect it, a company's videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest extends AppRun {
 
     @Test
-    public void j53_videoWithItsHeaderAndQuestions() throws Exception {
+    public void videoWithItsHeaderAndQuestions() throws Exception {
         loginAs(1);
         JsonObject q = question(4, "保压时间怎么定？");
         PostInfoVideoActivity video = openVideo(1);
@@ -69,7 +69,7 @@ public class VideoJobsTest extends AppRun {
     }
 
     @Test
-    public void j54_collectAVideo() throws Exception {
+    public void collectAVideo() throws Exception {
         loginAs(1);
         PostInfoVideoActivity video = openVideo(1);
         ImageView icon = video.findViewById(R.id.img_admire);
@@ -86,7 +86,7 @@ public class VideoJobsTest extends AppRun {
     }
 
     @Test
-    public void j59_companyVideos() throws Exception {
+    public void companyVideos() throws Exception {
         loginAs(2);
         MainActivity main = tab(R.id.btn_my);
         main.findViewById(R.id.tv_enterprise).performClick();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Wallet: J78 balance and history, J79 withdraw to Alipay. */
+/** Wallet: balance and history, withdraw to Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest extends AppRun {
 
@@ -33,7 +33,7 @@ public class WalletJobsTest extends AppRun {
         return c;
     }
 
-    // J78: the balance and the ledger rows of the user.
+    // The balance and the ledger rows of the user.
     @Test
     public void balanceAndHistory() throws Exception {
         loginAs(1);
@@ -42,7 +42,7 @@ public class WalletJobsTest extends AppRun {
         waitFor(() -> Steps.dataRows(rows) == server.store.where("ledger", "uid", 1).size());
     }
 
-    // J79: withdraw the whole balance ("全部提现"): the request is kept, the balance debited.
+    // Withdraw the whole balance ("全部提现"): the request is kept, the balance debited.
     @Test
     public void withdrawAll() throws Exception {
         int uid = ResumeJobsTest.newUser(false);
@@ -65,7 +65,7 @@ public class WalletJobsTest extends AppRun {
         waitFor(() -> Steps.text(c.get(), R.id.tv_balance).equals("0.0"));
     }
 
-    // J79 refusals: an amount over the balance does nothing; a missing name or account is asked for.
+    // Refusals: an amount over the balance does nothing; a missing name or account is asked for.
     @Test
     public void withdrawRefusals() throws Exception {
         int uid = ResumeJobsTest.newUser(false);
