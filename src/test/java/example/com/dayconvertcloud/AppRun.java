@@ -22,6 +22,9 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import example.com.dayconvertcloud.application.CINAPP;
+import example.com.dayconvertcloud.fragment.LiveHistoryFragment;
+import example.com.dayconvertcloud.fragment.RecruitmentFragment;
+import example.com.dayconvertcloud.fragment.ResumeListFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +54,20 @@ public abstract class AppRun {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /**
+     * These list fragments are each one object that newInstance hands out until the screen
+     * holding it is destroyed. Screens a test leaves open are never destroyed, so each test starts
+     * without them.
+     */
+    @Before
+    public void noSharedListFragments() throws Exception {
+        for (Class<?> c : new Class<?>[]{LiveHistoryFragment.class, RecruitmentFragment.class, ResumeListFragment.class}) {
+            Field shared = c.getDeclaredField("instance");
+            shared.setAccessible(true);
+            shared.set(null, null);
+        }
     }
 
     @After
