@@ -152,11 +152,7 @@ public class ArticleMoreActivity extends SlidingActivity implements View.OnClick
 
                     mRefreshLayout.refreshComplete();
                 } else {
-                    mRefreshLayout.refreshComplete();
-                    if (refreshType == 2) {
-                        page--;
-                        homeArticleAdapter.loadMoreFail();
-                    }
+                    onFailure(response);
                 }
 
             }

@@ -168,7 +168,6 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
     private String videoWs = "ws://app.example:8090?token=";
     private ChatWebSocket listener = null;
 
-    private String MESSAGE = "";
     private Gson gson = new Gson();
     private int time;
     private List<CircleChatDataBean> chatData = new ArrayList<>();
@@ -184,9 +183,9 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                MESSAGE = (String) msg.obj;
-                Log.e("MESSAGE>>>>>>>", MESSAGE);
-                SocketMessage data = gson.fromJson(MESSAGE, SocketMessage.class);
+                String message = (String) msg.obj;
+                Log.e("MESSAGE>>>>>>>", message);
+                SocketMessage data = gson.fromJson(message, SocketMessage.class);
                 if (data.getCode() == 1002) {
                     CINAPP.toastMsg(data.getMsg());
                 } else if (!data.getMsg().equals("绑定成功")) {

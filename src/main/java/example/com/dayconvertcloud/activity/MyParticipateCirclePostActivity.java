@@ -167,11 +167,8 @@ public class MyParticipateCirclePostActivity extends AppCompatActivity implement
                         listenCirclePostAdapter.loadMoreEnd(false);
                     }
                     mRefreshLayout.refreshComplete();
-                }else if (type == 2){
-                    page--;
-                    listenCirclePostAdapter.loadMoreFail();
                 }else{
-                    mRefreshLayout.refreshComplete();
+                    onFailure(response);
                 }
             }
 

@@ -362,8 +362,7 @@ public class SubscribeTrainChatActivity extends AppCompatActivity implements Swi
                             }
                             mRefreshLayout.setRefreshing(false);
                         } else {
-                            if (refreshType == 2) page--;
-                            mRefreshLayout.setRefreshing(false);
+                            onFailure(response);
                         }
                     }
 

@@ -145,11 +145,7 @@ public class ReplyMyMessageFragment extends Fragment implements VRefreshLayout.O
                             }
                             mRefreshLayout.refreshComplete();
                         }else {
-                            if (refreshType == 2){
-                                page--;
-                                messageAdapter.loadMoreFail();
-                            }
-                            mRefreshLayout.refreshComplete();
+                            onFailure(data);
                         }
                     }
 
