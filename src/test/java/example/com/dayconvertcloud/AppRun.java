@@ -17,20 +17,28 @@ import org.junit.BeforeClass;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 import example.com.dayconvertcloud.application.CINAPP;
 import example.com.dayconvertcloud.fragment.LiveHistoryFragment;
 import example.com.dayconvertcloud.fragment.RecruitmentFragment;
 import example.com.dayconvertcloud.fragment.ResumeListFragment;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test base: the backend stand-in in this process, the app pointed at it by app.server. */
 public abstract class AppRun {
     protected static Backend server;
+    private static OkHttpClient appClient;
+    private static final List<HttpUrl> sockets = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -70,8 +78,35 @@ public abstract class AppRun {
         }
     }
 
+    /** The app's client, with a first interceptor that notes each socket as the app addressed it. */
+    @Before
+    public void noteSockets() {
+        if (appClient == null) appClient = CINAPP.okHttpClient;
+        sockets.clear();
+        OkHttpClient.Builder client = appClient.newBuilder();
+        client.interceptors().add(0, chain -> {
+            if ("websocket".equals(chain.request().header("Upgrade"))) sockets.add(chain.request().url());
+            return chain.proceed(chain.request());
+        });
+        CINAPP.okHttpClient = client.build();
+    }
+
+    /** Every chat socket goes out encrypted: wss, which OkHttp addresses as https. */
+    @After
+    public void socketsEncrypted() {
+        for (HttpUrl url : sockets) assertEquals(url.toString(), "https", url.scheme());
+    }
+
+    /** Requests fail as on a lost connection: the app is pointed at a closed port until the test ends. */
+    protected static void offline() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("app.server", "http://localhost:" + closed.getLocalPort());
+    }
+
     @After
     public void closeSockets() throws Exception {
+        System.setProperty("app.server", server.url());
         synchronized (server.store) {
             for (Backend.Session s : new ArrayList<>(server.sessions)) s.socket.close(1000, "test over");
         }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import example.com.dayconvertcloud.ArticleJobsTest.Steps;
@@ -79,6 +80,20 @@ public class CompanyJobsTest extends AppRun {
             assertEquals("1", open.getStringExtra("company_id"));
         }
         call(company, "02088886666");
+    }
+
+    // The company's page closed with back before its details come: the late reply is dropped.
+    @Test
+    public void companyPageLeftBeforeItLoads() throws Exception {
+        loginAs(2);
+        MainActivity main = Steps.main(R.id.btn_my);
+        main.findViewById(R.id.tv_enterprise).performClick();
+        synchronized (server.store) { // the server answers once the page is gone
+            ActivityController<EnterpriseIndexActivity> company = Steps.open(main, EnterpriseIndexActivity.class);
+            Steps.click(company.get(), R.id.img_back);
+            company.pause().stop().destroy();
+        }
+        settle(500);
     }
 
     // The company's products -> one product -> call the company; back to its page.

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.leelay.freshlayout.verticalre.VRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -388,6 +389,23 @@ public class GroupJobsTest extends AppRun {
         MainActivity main = tab(R.id.btn_my);
         main.findViewById(R.id.tv_mygroup).performClick();
         assertEquals(LoginActivity(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // A pull or a load-more of my groups that fails ends its spinner; the footer offers a retry.
+    @Test
+    public void myGroupsWhenTheRequestFails() throws Exception {
+        int me = CircleJobsTest.user("周工");
+        group(me, 40, "周工的组", 1);
+        loginAs(me);
+        MyCirecleGroupActivity mine = myGroups();
+        RecyclerView rv = mine.findViewById(R.id.rv_list);
+        waitFor(() -> text(rv, "周工的组") != null);
+        VRefreshLayout pull = mine.findViewById(R.id.mRefreshLayout);
+        offline();
+        pull.autoRefresh();
+        waitFor(() -> !pull.isRefreshing());
+        mine.onLoadMoreRequested();
+        waitFor(() -> text(rv, "加载失败，点击重试") != null);
     }
 
     // ---- helpers ----

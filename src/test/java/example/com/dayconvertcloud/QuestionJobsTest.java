@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import backend.Store;
 import example.com.dayconvertcloud.activity.AddAnswerActivity;
 import example.com.dayconvertcloud.activity.AddSeminarActivity;
 import example.com.dayconvertcloud.activity.AnchorExpertActivity;
+import example.com.dayconvertcloud.activity.AnswerDetailActivity;
 import example.com.dayconvertcloud.activity.ApproveExpertActivity;
 import example.com.dayconvertcloud.activity.AddTagsActivity;
 import example.com.dayconvertcloud.activity.AskingDetailActivity;
@@ -452,6 +454,15 @@ public class QuestionJobsTest extends AppRun {
         settle(500);
         for (int id : new int[]{R.id.ll_focus, R.id.tv_do, R.id.ll_comment, R.id.ll_share}) click(detail, id);
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    // An answer's own page (each answer's "next" opens it again) shows the answer at its head.
+    @Test
+    public void answerPageShowsTheAnswer() throws Exception {
+        int a = answer(question(3, "回答页", 1), 2, "先查模温");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class).putExtra("id", "" + a);
+        AnswerDetailActivity page = Robolectric.buildActivity(AnswerDetailActivity.class, open).setup().get();
+        waitFor(() -> CircleJobsTest.text(page.findViewById(R.id.rv_list), "先查模温") != null);
     }
 
     // ---- helpers (also used by TagJobsTest) ----

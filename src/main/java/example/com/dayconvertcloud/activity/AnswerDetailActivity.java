@@ -110,6 +110,9 @@ public class AnswerDetailActivity extends SlidingActivity implements View.OnClic
         tv_content = headView.findViewById(R.id.tv_content);
         gv_img = headView.findViewById(R.id.gv_img);
 
+        articleCommentAdapter = new ArticleCommentAdapter(new ArrayList<>(), WindowUtils.dp2px(getApplicationContext(), (imgwidth - 85) / 3));
+        rvList.setAdapter(articleCommentAdapter);
+        articleCommentAdapter.addHeaderView(headView);
         // getInfo is asynchronous; the header is filled in later by setData.
         getInfo();
         articleCommentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {

@@ -239,6 +239,7 @@ public class ArticleInfoActivity extends SlidingActivity implements View.OnClick
                 .enqueue(new StringResponse() {
                     @Override
                     public void onSuccess(String response) {
+                        if (isDestroyed()) return;
                         Log.e("getArticleInfo", response);
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);

@@ -320,6 +320,7 @@ public class AskingDetailActivity extends SlidingActivity implements View.OnClic
                 .builder().enqueue(new StringResponse() {
             @Override
             public void onSuccess(String response) {
+                if (isDestroyed()) return;
                 Log.e("getQuestionInfo", response);
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);

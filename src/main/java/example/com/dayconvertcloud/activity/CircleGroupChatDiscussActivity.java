@@ -116,7 +116,7 @@ public class CircleGroupChatDiscussActivity extends AppCompatActivity implements
     private int gid;
     private String g_name;
     private int join_type;
-    private String videoWs = "ws://app.circlechat.example:8091?token=";
+    private String videoWs = "wss://app.circlechat.example:8091?token=";
     private ChatWebSocket listener = null;
     private Gson gson = new Gson();
     private List<CircleChatDataBean> chatData = new ArrayList<>();

@@ -165,7 +165,7 @@ public class CirclePostDetailActivity extends AppCompatActivity implements Swipe
     private View headView;
     private View headView2;
 
-    private String videoWs = "ws://app.example:8090?token=";
+    private String videoWs = "wss://app.example:8090?token=";
     private ChatWebSocket listener = null;
 
     private Gson gson = new Gson();

@@ -154,6 +154,7 @@ public class EnterpriseIndexActivity extends SlidingActivity implements View.OnC
                 .builder().enqueue(new StringResponse() {
             @Override
             public void onSuccess(String response) {
+                if (isDestroyed()) return;
                 Log.e("getCompanyIndex", response);
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);

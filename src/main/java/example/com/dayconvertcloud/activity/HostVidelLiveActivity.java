@@ -173,7 +173,7 @@ public class HostVidelLiveActivity extends AppCompatActivity implements ChatData
     private GetLiveDetail.DataBean mData = new GetLiveDetail.DataBean();
     private ChatWebSocket listener = null;
     private boolean is_active = false;
-    private String videoWs = "ws://socket.example:8282?token=";
+    private String videoWs = "wss://socket.example:8282?token=";
     private String id = "";
     private Gson gson = new Gson();
     private int logouttype = 1;//1是点击关闭，2是点击挂起

@@ -231,7 +231,7 @@ public class HostVoiceLiveActivity extends AppCompatActivity implements ChatData
     private ChatWebSocket listener = null;
     private BlurUtil blurUtil;
     private boolean is_active = false;
-    private String videoWs = "ws://chat.example:8282?token=";
+    private String videoWs = "wss://chat.example:8282?token=";
     private String id = "";
     private Gson gson = new Gson();
     private int more_type = 0;

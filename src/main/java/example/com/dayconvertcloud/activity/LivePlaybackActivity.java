@@ -176,7 +176,7 @@ public class LivePlaybackActivity extends AppCompatActivity implements ChatDataO
     private int i, ppt_position = 0;
     private Intent intent;
     private ChatWebSocket listener = null;
-    private String videoWs = "ws://chat.example:8282?token=";
+    private String videoWs = "wss://chat.example:8282?token=";
     private Double num;
     private ArrayList<Bitmap> mList = new ArrayList<>();
     private int index = 0, mIndex = 0;

@@ -151,7 +151,7 @@ public class MyCirecleGroupActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onLoadMoreRequested() {
-        // page is raised before the request, so a failed load still leaves it advanced.
+        // page is raised before the request; a failed load steps it back.
         page += 1;
         refreshType = 2;
 
@@ -173,8 +173,8 @@ public class MyCirecleGroupActivity extends AppCompatActivity implements View.On
                         Log.e("getQuestionGroupList", response);
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
-                        // A code other than 200, or a failure, leaves the list unchanged and does
-                        // not call refreshComplete.
+                        // A code other than 200 leaves the list unchanged and does not call
+                        // refreshComplete; a failure ends the loading indicators.
                         if (returnData.getCode() == 200) {
                             GetQuestionGroupList getList = gson.fromJson(response, GetQuestionGroupList.class);
                             // refreshType is read when the response arrives, so the mode set most
@@ -204,6 +204,11 @@ public class MyCirecleGroupActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onFailure(Object errorObj) {
                         Log.e("aaa", errorObj.toString());
+                        if (refreshType == 2) {
+                            page--;
+                            technologyExpertsAdapter.loadMoreFail();
+                        }
+                        mRefreshLayout.refreshComplete();
                     }
                 });
     }

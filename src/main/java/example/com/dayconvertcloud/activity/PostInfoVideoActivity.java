@@ -304,6 +304,7 @@ public class PostInfoVideoActivity extends SlidingActivity implements VRefreshLa
                 .enqueue(new StringResponse() {
                     @Override
                     public void onSuccess(String response) {
+                        if (isDestroyed()) return;
                         Log.e("getInfo", response);
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);

@@ -118,7 +118,7 @@ public class SubscribeTrainChatActivity extends AppCompatActivity implements Swi
     private LinearLayoutManager linearLayoutManager;
     private CirclePostChatAdapter circlePostChatAdapter;
     private OkHttpCommonClient mClient;
-    private String videoWs = "ws://server.example:8092?token=";
+    private String videoWs = "wss://server.example:8092?token=";
     private ChatWebSocket listener = null;
     private Gson gson = new Gson();
     private List<CircleChatDataBean> chatData = new ArrayList<>();

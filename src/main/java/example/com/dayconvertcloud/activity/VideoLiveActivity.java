@@ -510,6 +510,7 @@ public class VideoLiveActivity extends SlidingActivity implements ChatDataObserv
                 .enqueue(new StringResponse() {
                     @Override
                     public void onSuccess(String response) {
+                        if (isDestroyed()) return;
                         Log.e("getDetail", response);
                         // Parsed twice: first only to read the code, then as the full detail once
                         // the code is 200. Any other code leaves the page empty, with no player

@@ -12,7 +12,8 @@ import cn.qqtheme.framework.picker.AddressPicker;
 
 /**
  * Builds the province/city data in the background, then shows an address picker preselected on
- * the names passed to execute(province, city[, county]).
+ * the names passed to execute(province, city). The data holds no counties: its callers hide the
+ * county wheel.
  */
 public class AddressPickTask extends AsyncTask<String, Void, ArrayList<Province>> {
     private static final String DATA = "北京:北京;天津:天津;"

@@ -1,5 +1,6 @@
 package example.com.dayconvertcloud.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -17,12 +18,19 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class GlideUtils {
 
     public static void loadImageView(Context mContext, String path, ImageView mImageView) {
+        if (destroyed(mContext)) return;
         Glide.with(mContext).load(path).into(mImageView);
     }
 
     /** Loads the image cropped to a circle. */
     public static void loadImageViewRound(Context mContext, String path, ImageView mImageView) {
+        if (destroyed(mContext)) return;
         Glide.with(mContext).load(path).transform(new CircleTransform(mContext)).into(mImageView);
+    }
+
+    /** A screen closed before its reply came: Glide refuses to load for a destroyed activity. */
+    private static boolean destroyed(Context context) {
+        return context instanceof Activity && ((Activity) context).isDestroyed();
     }
 
     static class CircleTransform extends BitmapTransformation {
