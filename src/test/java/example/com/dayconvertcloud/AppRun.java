@@ -105,8 +105,12 @@ public abstract class AppRun {
     }
 
     @After
-    public void closeSockets() throws Exception {
+    public void online() {
         System.setProperty("app.server", server.url());
+    }
+
+    @After
+    public void closeSockets() throws Exception {
         synchronized (server.store) {
             for (Backend.Session s : new ArrayList<>(server.sessions)) s.socket.close(1000, "test over");
         }

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.leelay.freshlayout.verticalre.VRefreshLayout;
@@ -239,7 +238,6 @@ public class ArticleInfoActivity extends SlidingActivity implements View.OnClick
                 .enqueue(new StringResponse() {
                     @Override
                     public void onSuccess(String response) {
-                        if (isDestroyed()) return;
                         Log.e("getArticleInfo", response);
                         Gson gson = new Gson();
                         ReturnData returnData = gson.fromJson(response, ReturnData.class);
@@ -268,7 +266,7 @@ public class ArticleInfoActivity extends SlidingActivity implements View.OnClick
         imgAdmire.setImageResource(article.getIs_collect() == 0 ? R.mipmap.ic_article_sc : R.mipmap.ic_article_sc2);
         if (infoData.getProduct() != null) {
             ll_goods.setVisibility(View.VISIBLE);
-            Glide.with(this).load(infoData.getProduct().getLogo()).into(img_goods);
+            GlideUtils.loadImageView(this, infoData.getProduct().getLogo(), img_goods);
             tv_goods_name.setText(infoData.getProduct().getTitle());
         } else {
             ll_goods.setVisibility(View.GONE);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
@@ -33,6 +32,7 @@ import example.com.dayconvertcloud.application.CINAPP;
 import example.com.dayconvertcloud.base.SlidingActivity;
 import example.com.dayconvertcloud.json.GetCompanyIndexData;
 import example.com.dayconvertcloud.json.ReturnData;
+import example.com.dayconvertcloud.utils.GlideUtils;
 import example.com.dayconvertcloud.utils.RecyclerViewDivider;
 import example.com.dayconvertcloud.utils.WindowUtils;
 
@@ -154,7 +154,6 @@ public class EnterpriseIndexActivity extends SlidingActivity implements View.OnC
                 .builder().enqueue(new StringResponse() {
             @Override
             public void onSuccess(String response) {
-                if (isDestroyed()) return;
                 Log.e("getCompanyIndex", response);
                 Gson gson = new Gson();
                 ReturnData returnData = gson.fromJson(response, ReturnData.class);
@@ -164,7 +163,7 @@ public class EnterpriseIndexActivity extends SlidingActivity implements View.OnC
                     tv_summary.setText(data.getSummary());
                     mobile = data.getMobile();
                     tv_phone.setText(TextUtils.isEmpty(mobile) ? "暂无" : mobile);
-                    Glide.with(EnterpriseIndexActivity.this).load(data.getLogo()).into(img_logo);
+                    GlideUtils.loadImageView(EnterpriseIndexActivity.this, data.getLogo(), img_logo);
                     mData.clear();
                     mData.addAll(data.getArticle());
                     companyArticleAdapter.setNewData(mData);
